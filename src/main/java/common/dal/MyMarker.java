@@ -1,0 +1,8 @@
+package common.dal;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class MyMarker
+{
+}

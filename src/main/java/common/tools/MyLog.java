@@ -1,0 +1,8 @@
+package common.tools;
+
+public class MyLog {
+
+	public static void Write(String title, String msg) {
+	}
+
+}
