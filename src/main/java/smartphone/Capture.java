@@ -1,0 +1,47 @@
+package smartphone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import application.MyApps;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Takes one picture with the device camera into a new file, and returns that file's Uri as the
+ * result data; a cancelled shot returns RESULT_CANCELED.
+ */
+public class Capture extends Activity {
+    private static final int CAMERA_REQUEST = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+            MyApps.pictureFile = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), name));
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, MyApps.pictureFile);
+            startActivityForResult(intent, CAMERA_REQUEST);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CAMERA_REQUEST) {
+            if (resultCode == RESULT_OK)
+                setResult(RESULT_OK, new Intent().setData(MyApps.pictureFile));
+            else
+                setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+/** Stand-in for Google Play services (a host program): the stand-in is always there. */
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
