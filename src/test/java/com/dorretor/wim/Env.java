@@ -2,16 +2,36 @@ package com.dorretor.wim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import application.MyApps;
+
+import java.io.ByteArrayOutputStream;
+
+import common.dal.Ads;
+import common.dal.Gallery;
+import common.dal.User;
+import common.tools.JsonFunction;
+import common.tools.Tools;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import standin.Backend;
 
@@ -29,6 +49,39 @@ public class Env {
         return backend;
     }
 
+    /**
+     * Opens the app as a user does: the start screen, its "list" choice, then the main screen at
+     * the device's first location fix.
+     */
+    public static smartphone.MainActivity launch() throws Exception {
+        Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
+        waitFor(() -> !MyApps.categoryList.isEmpty());
+        accueil.findViewById(R.id.id_txt_list).performClick();
+        smartphone.MainActivity main = Robolectric.buildActivity(smartphone.MainActivity.class, next(accueil, smartphone.MainActivity.class)).setup().get();
+        moveTo(LAT, LNG);
+        return main;
+    }
+
+    /** The activity this one just started, which must be of the given class. */
+    public static Intent next(android.app.Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Lays the view out on a phone-sized screen, so that lists make their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** A small real picture, as PNG bytes. */
+    public static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     /** Moves the device; every listener of the GPS provider hears it. */
     public static void moveTo(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -39,6 +92,46 @@ public class Env {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location);
         idle();
+    }
+
+    /** Posts an ad the way the write screens do (binValue 2 lost, 4 found), with one picture. */
+    public static void postAd(int binValue, String title, int idCategory, double lat, double lng, String pseudo, String mail, String phoneId) throws Exception {
+        String picture = Tools.Base64Encode(pseudo) + "_" + title.replace(' ', '_') + ".png";
+        post(RuntimeEnvironment.getApplication().getString(R.string.imageUploadUrl), "filename", picture, "image",
+                android.util.Base64.encodeToString(png(), android.util.Base64.DEFAULT));
+        Ads ads = new Ads();
+        ads.setTitle(Tools.Base64Encode(title));
+        ads.setDescription(Tools.Base64Encode("Description de " + title));
+        ads.setAddress(Tools.Base64Encode("1 rue de " + title));
+        ads.setIdPhone(phoneId);
+        ads.setIdCategory(idCategory);
+        ads.setLatitude(lat);
+        ads.setLongitude(lng);
+        User user = new User();
+        user.setPseudo(Tools.Base64Encode(pseudo));
+        user.setMail(mail);
+        ads.setUser(user);
+        Gallery gallery = new Gallery();
+        gallery.setIdGallery(1);
+        gallery.setImage(picture);
+        ads.setGallery(gallery);
+        ads.setEffectDate("5/03/2026 ");
+        ads.setBinValue(binValue);
+        String reply = post(RuntimeEnvironment.getApplication().getString(R.string.url), "action", "Ads",
+                "data", new JSONObject().put("cas", "2").put("ads", ads.ToJson()).toString());
+        if (!reply.contains("\"numError\":\"0\""))
+            throw new AssertionError(reply);
+    }
+
+    public static String url() {
+        return RuntimeEnvironment.getApplication().getString(R.string.url);
+    }
+
+    public static String post(String url, String... fields) throws Exception {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (int i = 0; i < fields.length; i += 2)
+            form.put(fields[i], fields[i + 1]);
+        return JsonFunction.GetJsonStringFromUrlWithPost(url, form);
     }
 
     public static void idle() {
