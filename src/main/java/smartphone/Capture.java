@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import application.MyApps;
 
@@ -16,7 +17,8 @@ import java.util.Locale;
 
 /**
  * Takes one picture with the device camera into a new file, and returns that file's Uri as the
- * result data; a cancelled shot returns RESULT_CANCELED.
+ * result data; a cancelled shot returns RESULT_CANCELED. The camera writes through this app's
+ * FileProvider.
  */
 public class Capture extends Activity {
     private static final int CAMERA_REQUEST = 1;
@@ -26,9 +28,11 @@ public class Capture extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
-            MyApps.pictureFile = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), name));
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+            MyApps.pictureFile = Uri.fromFile(file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, MyApps.pictureFile);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.dorretor.wim.capture", file));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, CAMERA_REQUEST);
         }
     }

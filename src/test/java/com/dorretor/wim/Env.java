@@ -42,6 +42,14 @@ public class Env {
     public static Backend start() throws Exception {
         Backend backend = Backend.start();
         backend.reset();
+        // Each test has its own folders; FileProvider keeps the first test's in a static cache.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        MyApps.latitude = MyApps.longitude = 0;
+        MyApps.checkCode = 0;
+        MyApps.email = null;
+        MyApps.pub = false;
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -62,10 +63,16 @@ public class GoogleMap {
         markers.clear();
     }
 
+    /** The camera is there at once; as on the real map, the listener hears of it afterwards. */
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
-        if (cameraChangeListener != null)
-            cameraChangeListener.onCameraChange(cameraPosition);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null)
+                    cameraChangeListener.onCameraChange(cameraPosition);
+            }
+        });
     }
 
     public void animateCamera(CameraUpdate update) {

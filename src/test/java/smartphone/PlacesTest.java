@@ -1,0 +1,77 @@
+package smartphone;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import application.MyApps;
+
+import com.dorretor.wim.Accueil;
+import com.dorretor.wim.AppRunner;
+import com.dorretor.wim.Env;
+import com.dorretor.wim.PlacesGeocoder;
+import com.dorretor.wim.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppRunner.class)
+public class PlacesTest {
+
+    static Intent picker(Class<?> screen) throws Exception {
+        Env.start();
+        Robolectric.buildActivity(Accueil.class).setup();
+        Env.waitFor(() -> !MyApps.categoryList.isEmpty());
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra("CATEGORYID", 1).putExtra("TYPEOBJECTID", 1);
+    }
+
+    static GoogleMap map(android.support.v4.app.FragmentActivity a) {
+        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    @Test
+    public void searchedAddressMovesTheFixedPinAndIsReturned() throws Exception {
+        MapsPositionFix maps = Robolectric.buildActivity(MapsPositionFix.class, picker(MapsPositionFix.class).putExtra("MODIFADS", 0)).setup().get();
+        Env.moveTo(Env.LAT, Env.LNG);
+        EditText address = (EditText) maps.findViewById(R.id.id_edit_address);
+        address.setText("Lyon");
+        address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Place Bellecour 69002 Lyon", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Env.waitFor(() -> map(maps).getCameraPosition().target.latitude == PlacesGeocoder.LYON_LAT && address.getText().toString().startsWith("10 rue"));
+        maps.findViewById(R.id.id_txt_valider).performClick();
+        assertEquals(String.valueOf(PlacesGeocoder.LYON_LAT), shadowOf(maps).getResultIntent().getStringExtra("LATITUDE"));
+        assertEquals("10 rue de Rivoli 75001 Paris", shadowOf(maps).getResultIntent().getStringExtra("ADDRESSE"));
+    }
+
+    @Test
+    public void positionTakesThePointTappedOnTheZoomedMap() throws Exception {
+        Position position = Robolectric.buildActivity(Position.class, picker(Position.class)).setup().get();
+        Env.moveTo(Env.LAT, Env.LNG);
+        assertEquals("10 rue de Rivoli 75001 Paris", ((TextView) position.findViewById(R.id.id_txt_address)).getText().toString());
+        map(position).performClick(new LatLng(Env.LAT, Env.LNG));
+        Intent request = Env.next(position, MapsPosition.class);
+        MapsPosition zoom = Robolectric.buildActivity(MapsPosition.class, request).setup().get();
+        Env.idle();
+        map(zoom).performClick(new LatLng(PlacesGeocoder.LYON_LAT, PlacesGeocoder.LYON_LNG));
+        assertEquals(1, map(zoom).getMarkers().size());
+        zoom.findViewById(R.id.id_txt_valider).performClick();
+        shadowOf(position).receiveResult(request, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
+        assertEquals(1, map(position).getMarkers().size());
+        position.findViewById(R.id.id_txt_valider).performClick();
+        assertEquals(String.valueOf(PlacesGeocoder.LYON_LNG), shadowOf(position).getResultIntent().getStringExtra("LONGITUDE"));
+    }
+}
