@@ -351,10 +351,10 @@ public class Backend {
         for (JSONObject ad : ads.values()) {
             if (!ad.getString("mail").equals(mail))
                 continue;
-            JSONArray similar = new JSONArray();
+            JSONObject own = toApp(ad, lat, lng, true);
             for (JSONObject other : similar(ad))
-                similar.put(toApp(other, lat, lng, false));
-            mine.put(toApp(ad, lat, lng, true).put("SimilaryAds", similar));
+                own.append("SimilaryAds", toApp(other, lat, lng, false));
+            mine.put(own);
         }
         if (mine.length() == 0)
             return refusal("Aucune annonce pour cet email");

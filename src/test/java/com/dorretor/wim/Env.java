@@ -135,6 +135,15 @@ public class Env {
         return RuntimeEnvironment.getApplication().getString(R.string.url);
     }
 
+    /** What the server lists as lost ads around the device. */
+    public static String lostAds() {
+        try {
+            return post(url(), "action", "Ads", "data", "{\"cas\":\"1\",\"binValue\":2,\"latitude\":" + LAT + ",\"longitude\":" + LNG + "}");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static String post(String url, String... fields) throws Exception {
         Map<String, String> form = new LinkedHashMap<>();
         for (int i = 0; i < fields.length; i += 2)
