@@ -58,7 +58,7 @@ public class MapsBureau extends AppCompatActivity implements OnMapReadyCallback 
     @Override
     public void onMapReady(final GoogleMap map) {
         map.setMyLocationEnabled(true);
-        for (int h = 1; h < MyApps.BureauList.size(); h++) {
+        for (int h = 0; h < MyApps.BureauList.size(); h++) {
             Bureau bureau = MyApps.BureauList.get(h);
             LatLng pos = new LatLng(bureau.getLatitude(), bureau.getLongitude());
 

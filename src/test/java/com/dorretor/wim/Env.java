@@ -135,6 +135,22 @@ public class Env {
         return RuntimeEnvironment.getApplication().getString(R.string.url);
     }
 
+    /** Adds a lost-property office the way the bureau form does. */
+    public static void postBureau(String title, int idCategory, double lat, double lng, String mail) throws Exception {
+        common.dal.Bureau bureau = new common.dal.Bureau();
+        bureau.setTitle(Tools.Base64Encode(title));
+        bureau.setDescription(Tools.Base64Encode("Bureau " + title));
+        bureau.setAddress(Tools.Base64Encode("Place de " + title));
+        bureau.setIdCategory(idCategory);
+        bureau.setLatitude(lat);
+        bureau.setLongitude(lng);
+        User user = new User();
+        user.setPseudo(Tools.Base64Encode("Agent"));
+        user.setMail(mail);
+        bureau.setUser(user);
+        post(url(), "action", "Bureau", "data", new JSONObject().put("cas", "2").put("bureau", bureau.ToJson()).toString());
+    }
+
     /** What the server lists as lost ads around the device. */
     public static String lostAds() {
         try {
