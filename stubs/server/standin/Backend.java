@@ -511,6 +511,7 @@ public class Backend {
     private JSONObject service(JSONObject in) throws JSONException {
         String phone = in.getString("phoneId");
         Set<Integer> seen = told.computeIfAbsent(phone, k -> new HashSet<>());
+        Set<Integer> seenSimilar = told.computeIfAbsent(phone + "/similar", k -> new HashSet<>());
         double lat = in.getDouble("latitude"), lng = in.getDouble("longitude");
         JSONObject out = error(0, "");
         if (in.getInt("nCom") == 1) {
@@ -534,7 +535,7 @@ public class Backend {
                     continue;
                 JSONArray list = new JSONArray();
                 for (JSONObject other : similar(own))
-                    if (seen.add(other.getInt("idAds")))
+                    if (seenSimilar.add(other.getInt("idAds")))
                         list.put(toApp(other, lat, lng, false));
                 if (list.length() > 0)
                     similar.put(String.valueOf(own.getInt("idAds")), list);

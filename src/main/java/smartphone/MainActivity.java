@@ -420,6 +420,7 @@ public class MainActivity extends AppCompatActivity {
     private void StartService() {
         Intent i = new Intent();
         i.setClass(this, CheckAdsWimService.class);
+        startService(i);
         MyLog.Write(this.getClass().getSimpleName(), "startService()");
     }
 
@@ -457,6 +458,9 @@ public class MainActivity extends AppCompatActivity {
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
+        // Back is consumed, so only the dialog's "yes" closes the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            return true;
         return super.onKeyDown(keyCode, event);
     }
 

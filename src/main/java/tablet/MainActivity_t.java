@@ -424,7 +424,8 @@ public class MainActivity_t extends AppCompatActivity {
                 alertDialog.show();
             }
 
-            return super.onKeyDown(keyCode, event);
+            // Back is consumed, so only the dialog's "yes" closes the screen.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -2,7 +2,15 @@ package smartphone;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import application.MyApps;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,6 +21,7 @@ import com.dorretor.wim.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppRunner.class)
 public class MainActivityTest {
@@ -41,7 +50,48 @@ public class MainActivityTest {
             Env.idle();
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
             assertEquals(screens[row - 1], shown.getClass());
+            View loading = shown.getView().findViewById(R.id.id_progress_loading);
+            Env.waitFor(() -> loading == null || loading.getVisibility() != View.VISIBLE);
             assertEquals(main.getString(titles[row - 1]), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         }
+    }
+
+    /** The prompt shows when the count of screens reaches 0; each answer sets what comes next. */
+    @Test
+    public void ratingPromptComesAfterItsCountAndItsAnswersHold() throws Exception {
+        Env.start();
+        MainActivity main = Env.launch();
+        assertEquals(3, MyApps.preferences.getInt("vote", -5));
+        int[] buttons = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
+        int[] after = {3, -1, -1};
+        for (int i = 0; i < 3; i++) {
+            MyApps.prefsEditor.putInt("vote", 1).commit();
+            main.SelectItem(5);
+            assertEquals(0, MyApps.preferences.getInt("vote", -5));
+            main.SelectItem(7);
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.voteFor), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+            prompt.getButton(buttons[i]).performClick();
+            Env.idle();
+            assertEquals(after[i], MyApps.preferences.getInt("vote", -5));
+        }
+        assertEquals("market://details?id=com.dorretor.wim", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backAsksBeforeQuitting() throws Exception {
+        Env.start();
+        MainActivity main = Env.launch();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.diyouwantreallytoquit), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(main.isFinishing());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Env.idle();
+        assertTrue(main.isFinishing());
     }
 }
