@@ -1128,7 +1128,7 @@ public class WriteLostAds_t extends AppCompatActivity  implements OnMapReadyCall
 		informationDialog.setContentView(R.layout.information);
 
 		TextView txt_information = (TextView) informationDialog.findViewById(R.id.id_txt_information);
-		txt_information.setText(getString(R.string.successFindPost));
+		txt_information.setText(getString(R.string.successLostPost));
 		TextView btn_share = (TextView) informationDialog.findViewById(R.id.id_btn_share);
 		btn_share.setOnClickListener(new OnClickListener()
 		{

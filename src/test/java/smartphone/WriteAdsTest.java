@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppRunner.class)
 public class WriteAdsTest {
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Dialog d, int id) {
+    public static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
@@ -56,7 +56,7 @@ public class WriteAdsTest {
     }
 
     /** The place field opens the fixed-pin map, whose "valider" hands back the centre's address. */
-    static void choosePlace(Activity form) throws Exception {
+    public static void choosePlace(Activity form) throws Exception {
         form.findViewById(R.id.id_edit_position).performClick();
         Intent request = Env.next(form, MapsPositionFix.class);
         MapsPositionFix maps = Robolectric.buildActivity(MapsPositionFix.class, request).setup().get();
@@ -68,7 +68,7 @@ public class WriteAdsTest {
     }
 
     /** A picture from the gallery, through the slot's dialog. */
-    static void pickPhoto(Activity form, int slot) throws Exception {
+    public static void pickPhoto(Activity form, int slot) throws Exception {
         form.findViewById(slot).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_choosePhoto).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
@@ -79,7 +79,7 @@ public class WriteAdsTest {
     }
 
     /** A picture from the camera, through Capture. */
-    static void takePhoto(Activity form, int slot) throws Exception {
+    public static void takePhoto(Activity form, int slot) throws Exception {
         form.findViewById(slot).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_takePhoto).performClick();
         Intent request = Env.next(form, Capture.class);
@@ -92,7 +92,7 @@ public class WriteAdsTest {
         shadowOf(form).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
-    static void write(File file) throws Exception {
+    public static void write(File file) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(Env.png());

@@ -67,6 +67,22 @@ public class Env {
         accueil.findViewById(R.id.id_txt_list).performClick();
         smartphone.MainActivity main = Robolectric.buildActivity(smartphone.MainActivity.class, next(accueil, smartphone.MainActivity.class)).setup().get();
         moveTo(LAT, LNG);
+        idle();
+        View loading = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.id_progress_loading);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        return main;
+    }
+
+    /** The same on a tablet: the start screen's "list" opens the tablet main screen. */
+    public static tablet.MainActivity_t launchTablet() throws Exception {
+        Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
+        waitFor(() -> !MyApps.categoryList.isEmpty());
+        accueil.findViewById(R.id.id_txt_list).performClick();
+        tablet.MainActivity_t main = Robolectric.buildActivity(tablet.MainActivity_t.class, next(accueil, tablet.MainActivity_t.class)).setup().get();
+        moveTo(LAT, LNG);
+        idle();
+        View list = main.getSupportFragmentManager().findFragmentById(R.id.container_full).getView().findViewById(R.id.cardList);
+        waitFor(() -> list.getVisibility() != View.GONE);
         return main;
     }
 
