@@ -34,10 +34,10 @@ import standin.Backend;
 
 @RunWith(AppRunner.class)
 public class MyAdsTest {
-    static final String MAIL = "lea@example.com";
+    public static final String MAIL = "lea@example.com";
 
     /** My ads of the drawer, through the Code screen: asks for a code, reads it from the mail, sends it. */
-    static MainActivity openMyAds(Backend backend, String typedCode) throws Exception {
+    public static MainActivity openMyAds(Backend backend, String typedCode) throws Exception {
         MainActivity main = Env.launch();
         main.SelectItem(3);
         Env.idle();
@@ -55,7 +55,7 @@ public class MyAdsTest {
         return main;
     }
 
-    static RecyclerView myList(MainActivity main, int rows) throws Exception {
+    public static RecyclerView myList(MainActivity main, int rows) throws Exception {
         Env.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AdsMyList);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.cardList);
         Env.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);

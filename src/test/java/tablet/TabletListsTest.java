@@ -119,4 +119,21 @@ public class TabletListsTest {
         Env.waitFor(() -> backend.mails().size() == 1);
         assertTrue(backend.mails().get(0).startsWith("To: jean@example.com"));
     }
+
+    @Test
+    public void thePaneShowsAProductForTheAdAndHidesItWhenTheServiceRefuses() throws Exception {
+        Backend backend = Env.start();
+        backend.setPub(1);
+        Env.postAd(2, "Clés", 1, Env.LAT, Env.LNG, "Jean", "jean@example.com", "p1");
+        Env.postAd(2, " ", 1, Env.LAT + 0.01, Env.LNG, "Anne", "anne@example.com", "p2");
+        MainActivity_t main = Env.launchTablet();
+        View pane = shown(main);
+        View block = pane.findViewById(R.id.id_rel_sponsor);
+        Env.waitFor(() -> block.getVisibility() == View.VISIBLE);
+        assertEquals("Clés : l'essentiel", text(pane, R.id.id_txt_title_sponsor));
+        RecyclerView list = (RecyclerView) pane.findViewById(R.id.cardList);
+        Env.layout(list);
+        list.getChildAt(1).findViewById(R.id.id_rel_item).performClick();
+        Env.waitFor(() -> block.getVisibility() == View.GONE);
+    }
 }
