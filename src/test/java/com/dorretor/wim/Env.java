@@ -1,37 +1,37 @@
 package com.dorretor.wim;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import application.MyApps;
 
-import java.io.ByteArrayOutputStream;
-
 import common.dal.Ads;
+import common.dal.Bureau;
 import common.dal.Gallery;
 import common.dal.User;
 import common.tools.JsonFunction;
 import common.tools.Tools;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Backend;
 
@@ -43,7 +43,7 @@ public class Env {
         Backend backend = Backend.start();
         backend.reset();
         // Each test has its own folders; FileProvider keeps the first test's in a static cache.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         MyApps.latitude = MyApps.longitude = 0;
@@ -153,7 +153,7 @@ public class Env {
 
     /** Adds a lost-property office the way the bureau form does. */
     public static void postBureau(String title, int idCategory, double lat, double lng, String mail) throws Exception {
-        common.dal.Bureau bureau = new common.dal.Bureau();
+        Bureau bureau = new Bureau();
         bureau.setTitle(Tools.Base64Encode(title));
         bureau.setDescription(Tools.Base64Encode("Bureau " + title));
         bureau.setAddress(Tools.Base64Encode("Place de " + title));
