@@ -2,11 +2,16 @@ package com.dorretor.wim;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.widget.TextView;
 
 import application.MyApps;
 
 import common.tools.Tools;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +32,7 @@ public class AccueilTest {
         assertEquals("device-1", Tools.ReadFileAsString(a, Tools.Base64Encode("phoneId")));
         assertEquals(6, MyApps.categoryList.size());
         assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(a.getString(R.string.ac1), ((TextView) a.findViewById(R.id.id_txt_title)).getText().toString());
     }
 }

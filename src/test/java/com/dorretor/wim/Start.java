@@ -24,7 +24,7 @@ public class Start {
         Accueil a = Robolectric.buildActivity(Accueil.class).setup().get();
         Env.waitFor(() -> !MyApps.categoryList.isEmpty());
         System.out.println("== " + a.getString(R.string.app_name) + " start screen ==");
-        print(a.getWindow().getDecorView(), "");
+        print(a.findViewById(android.R.id.content), "");
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println(dialog != null && dialog.isShowing() ? "dialog shown" : "no dialog");
         System.out.println("categories from the server: " + MyApps.categoryList.size() + ", phone id stored: " + MyApps.phoneId);
