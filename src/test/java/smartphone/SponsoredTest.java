@@ -79,8 +79,6 @@ public class SponsoredTest {
         MainActivity main = Env.launch();
         lostList(main, 6);
         DetailAds detail = DetailAdsTest.openFirstAd(main);
-        Thread.sleep(300);
-        Env.idle();
         assertEquals(View.GONE, detail.findViewById(R.id.id_rel_sponsor).getVisibility());
     }
 }

@@ -3,7 +3,10 @@ package tablet;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -14,6 +17,7 @@ import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
 import com.dorretor.wim.R;
 
+import common.my_service.CheckAdsWimService;
 import common.tools.Tools;
 
 import org.junit.Test;
@@ -88,5 +92,18 @@ public class TabletOfficesAndSettingsTest {
         assertEquals("VERSION : 1.0", TabletListsTest.text(about, R.id.id_txt_version));
         shadowOf(main).clickMenuItem(R.id.menu_param);
         assertFalse(((CheckBox) TabletListsTest.shown(main).findViewById(R.id.id_check_perso)).isChecked());
+    }
+
+    @Test
+    public void backAsksBeforeQuittingAndYesStopsTheService() throws Exception {
+        Env.start();
+        MainActivity_t main = Env.launchTablet();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Env.idle();
+        assertTrue(main.isFinishing());
+        assertEquals(CheckAdsWimService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
     }
 }
