@@ -38,9 +38,8 @@ public class AuthorTest {
         assertEquals(again.getString(R.string.signalWarning), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    @Test
-    public void contactSendsTheMessageToTheAuthor() throws Exception {
-        Backend backend = Env.start();
+    /** The contact form of a posted ad, opened from its detail, with name and e-mails typed. */
+    static Contact contactTheAuthor() throws Exception {
         Env.postAd(2, "Clés", 1, Env.LAT, Env.LNG, "Jean", "jean@example.com", "p2");
         DetailAds detail = DetailAdsTest.openFirstAd(Env.launch());
         detail.findViewById(R.id.id_btn_contact).performClick();
@@ -48,6 +47,13 @@ public class AuthorTest {
         WriteAdsTest.type(contact, R.id.id_edit_pseudo, "Marc");
         WriteAdsTest.type(contact, R.id.id_edit_email, "marc@example.com");
         WriteAdsTest.type(contact, R.id.id_edit_confirm_email, "marc@example.com");
+        return contact;
+    }
+
+    @Test
+    public void contactSendsTheMessageToTheAuthor() throws Exception {
+        Backend backend = Env.start();
+        Contact contact = contactTheAuthor();
         WriteAdsTest.type(contact, R.id.id_edit_message, "J'ai vos clés.");
         contact.findViewById(R.id.id_btn_post).performClick();
         Env.waitFor(() -> backend.mails().size() == 1);
@@ -62,13 +68,7 @@ public class AuthorTest {
     @Test
     public void contactWithoutMessageShowsItsLine() throws Exception {
         Env.start();
-        Env.postAd(2, "Clés", 1, Env.LAT, Env.LNG, "Jean", "jean@example.com", "p2");
-        DetailAds detail = DetailAdsTest.openFirstAd(Env.launch());
-        detail.findViewById(R.id.id_btn_contact).performClick();
-        Activity contact = Robolectric.buildActivity(Contact.class, Env.next(detail, Contact.class)).setup().get();
-        WriteAdsTest.type(contact, R.id.id_edit_pseudo, "Marc");
-        WriteAdsTest.type(contact, R.id.id_edit_email, "marc@example.com");
-        WriteAdsTest.type(contact, R.id.id_edit_confirm_email, "marc@example.com");
+        Activity contact = contactTheAuthor();
         contact.findViewById(R.id.id_btn_post).performClick();
         assertEquals("- Vous devez fournir un message.\n",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());

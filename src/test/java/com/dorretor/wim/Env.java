@@ -62,12 +62,7 @@ public class Env {
      * the device's first location fix.
      */
     public static smartphone.MainActivity launch() throws Exception {
-        Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
-        waitFor(() -> !MyApps.categoryList.isEmpty());
-        accueil.findViewById(R.id.id_txt_list).performClick();
-        smartphone.MainActivity main = Robolectric.buildActivity(smartphone.MainActivity.class, next(accueil, smartphone.MainActivity.class)).setup().get();
-        moveTo(LAT, LNG);
-        idle();
+        smartphone.MainActivity main = openList(smartphone.MainActivity.class);
         View loading = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.id_progress_loading);
         waitFor(() -> loading.getVisibility() != View.VISIBLE);
         return main;
@@ -75,14 +70,20 @@ public class Env {
 
     /** The same on a tablet: the start screen's "list" opens the tablet main screen. */
     public static tablet.MainActivity_t launchTablet() throws Exception {
+        tablet.MainActivity_t main = openList(tablet.MainActivity_t.class);
+        View list = main.getSupportFragmentManager().findFragmentById(R.id.container_full).getView().findViewById(R.id.cardList);
+        waitFor(() -> list.getVisibility() != View.GONE);
+        return main;
+    }
+
+    /** The start screen's "list" choice opens this main screen, which the first fix fills. */
+    static <T extends android.app.Activity> T openList(Class<T> screen) throws Exception {
         Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
         waitFor(() -> !MyApps.categoryList.isEmpty());
         accueil.findViewById(R.id.id_txt_list).performClick();
-        tablet.MainActivity_t main = Robolectric.buildActivity(tablet.MainActivity_t.class, next(accueil, tablet.MainActivity_t.class)).setup().get();
+        T main = Robolectric.buildActivity(screen, next(accueil, screen)).setup().get();
         moveTo(LAT, LNG);
         idle();
-        View list = main.getSupportFragmentManager().findFragmentById(R.id.container_full).getView().findViewById(R.id.cardList);
-        waitFor(() -> list.getVisibility() != View.GONE);
         return main;
     }
 
