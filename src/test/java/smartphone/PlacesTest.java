@@ -41,10 +41,21 @@ public class PlacesTest {
         return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
+    /** Searches a place that no geocoder knows: the form says so. */
+    public static void searchFindsNothing(android.app.Activity form) {
+        EditText address = (EditText) form.findViewById(R.id.id_edit_address);
+        address.setText("Atlantide sous la mer");
+        address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(form.getString(R.string.noFindAddress), ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
     @Test
     public void searchedAddressMovesTheFixedPinAndIsReturned() throws Exception {
         MapsPositionFix maps = Robolectric.buildActivity(MapsPositionFix.class, picker(MapsPositionFix.class).putExtra("MODIFADS", 0)).setup().get();
         Env.moveTo(Env.LAT, Env.LNG);
+        searchFindsNothing(maps);
         EditText address = (EditText) maps.findViewById(R.id.id_edit_address);
         address.setText("Lyon");
         address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

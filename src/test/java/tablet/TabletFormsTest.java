@@ -40,11 +40,12 @@ public class TabletFormsTest {
         return Robolectric.buildActivity(form, Env.next(accueil, form)).setup().get();
     }
 
-    /** Fills the form; the place is the map centre, moved by searching "Lyon". */
+    /** Fills the form; the place is the map centre, moved by searching "Lyon" after a search that finds nothing. */
     static void fill(FragmentActivity form, String title) throws Exception {
         Env.moveTo(Env.LAT, Env.LNG);
         EditText address = (EditText) form.findViewById(R.id.id_edit_address);
         Env.waitFor(() -> address.getText().toString().equals("10 rue de Rivoli 75001 Paris"));
+        smartphone.PlacesTest.searchFindsNothing(form);
         address.setText("Lyon");
         address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -25,11 +25,12 @@ public class MyGeocoder {
 	}
 
 	/**
-	 * Up to five matches, or null when the lookup fails.
+	 * Up to five matches, or null when nothing matches or the lookup fails.
 	 */
 	public List<Address> getGeocoderAddressByAddressName(Context context, String name) {
 		try {
-			return new Geocoder(context, Locale.getDefault()).getFromLocationName(name, 5);
+			List<Address> list = new Geocoder(context, Locale.getDefault()).getFromLocationName(name, 5);
+			return list == null || list.isEmpty() ? null : list;
 		} catch (IOException e) {
 			return null;
 		}
