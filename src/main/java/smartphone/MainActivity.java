@@ -387,6 +387,11 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.action_settings) {
             return true;
         }
+        if (id == R.id.action_invite) {
+            startActivity(new Intent(this, ContactList.class));
+            overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.dorretor.wim.AppRunner;
@@ -68,7 +70,10 @@ public class ContactListTest {
     public void tappedContactGetsAnInvitation() throws Exception {
         Backend backend = Env.start();
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        ContactList screen = Robolectric.buildActivity(ContactList.class).setup().get();
+        MainActivity main = Env.launch();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.performIdentifierAction(R.id.action_invite, 0));
+        ContactList screen = Robolectric.buildActivity(ContactList.class, Env.next(main, ContactList.class)).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
         Env.waitFor(() -> list.getAdapter().getItemCount() == 2);
         Env.layout(list);

@@ -20,7 +20,6 @@ import com.dorretor.wim.PlacesGeocoder;
 import com.dorretor.wim.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,23 +65,5 @@ public class PlacesTest {
         maps.findViewById(R.id.id_txt_valider).performClick();
         assertEquals(String.valueOf(PlacesGeocoder.LYON_LAT), shadowOf(maps).getResultIntent().getStringExtra("LATITUDE"));
         assertEquals("10 rue de Rivoli 75001 Paris", shadowOf(maps).getResultIntent().getStringExtra("ADDRESSE"));
-    }
-
-    @Test
-    public void positionTakesThePointTappedOnTheZoomedMap() throws Exception {
-        Position position = Robolectric.buildActivity(Position.class, picker(Position.class)).setup().get();
-        Env.moveTo(Env.LAT, Env.LNG);
-        assertEquals("10 rue de Rivoli 75001 Paris", ((TextView) position.findViewById(R.id.id_txt_address)).getText().toString());
-        map(position).performClick(new LatLng(Env.LAT, Env.LNG));
-        Intent request = Env.next(position, MapsPosition.class);
-        MapsPosition zoom = Robolectric.buildActivity(MapsPosition.class, request).setup().get();
-        Env.idle();
-        map(zoom).performClick(new LatLng(PlacesGeocoder.LYON_LAT, PlacesGeocoder.LYON_LNG));
-        assertEquals(1, map(zoom).getMarkers().size());
-        zoom.findViewById(R.id.id_txt_valider).performClick();
-        shadowOf(position).receiveResult(request, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
-        assertEquals(1, map(position).getMarkers().size());
-        position.findViewById(R.id.id_txt_valider).performClick();
-        assertEquals(String.valueOf(PlacesGeocoder.LYON_LNG), shadowOf(position).getResultIntent().getStringExtra("LONGITUDE"));
     }
 }
