@@ -86,7 +86,7 @@ public class BackgroundCheckTest {
     }
 
     @Test
-    public void severalLostAdsAndAdsLikeMineHaveTheirOwnNotifications() throws Exception {
+    public void severalLostAdsAndAdsLikeMineHaveTheirOwnNotificationsAndScreens() throws Exception {
         Env.start();
         Env.launch();
         Env.postAd(4, "Chat trouvé", 6, Env.LAT, Env.LNG, "Léa", "lea@example.com", "device-1");
@@ -96,6 +96,9 @@ public class BackgroundCheckTest {
         Env.waitFor(() -> shadowOf(notifications()).size() == 2);
         Notification common = shadowOf(notifications()).getNotification(1111);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.objectNearPosition), shadowOf(common).getContentText().toString());
+        MainActivity lost = tap(common);
+        Env.idle();
+        assertTrue(lost.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AdsLostList);
         MainActivity main = tap(shadowOf(notifications()).getNotification(3333));
         Env.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Code);

@@ -36,7 +36,7 @@ public class Notif {
 
 		intent.putExtra("NotifSimilarity", 1);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 3333,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(
@@ -72,7 +72,7 @@ public class Notif {
 			intent.putExtra("NotifPersonnal", 1);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 2222,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(
@@ -111,7 +111,7 @@ public class Notif {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context.getApplicationContext(), 0, intent,
+				context.getApplicationContext(), 1111, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(
