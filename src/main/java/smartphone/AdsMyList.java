@@ -1,6 +1,7 @@
 package smartphone;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -241,6 +242,10 @@ public class AdsMyList extends Fragment {
         adapter.SetOnItemClickListener(new SimpleAdsListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view , int position, Ads ads) {
+                if(ads.getViewtype()==3) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads.getUrl())));
+                    return;
+                }
                 MyApps.MydetailAds =ads;
                 int checkNatureAds =0;
                 // binValue 5 maps to checkNatureAds 1, and any other value gives 0.

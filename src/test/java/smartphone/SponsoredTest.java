@@ -51,12 +51,16 @@ public class SponsoredTest {
     }
 
     @Test
-    public void myAdsInsertAProductAfterFiveAds() throws Exception {
+    public void myAdsInsertAProductAfterFiveAdsWhichOpensTheProduct() throws Exception {
         Backend backend = Env.start();
         backend.setPub(1);
         postNearby(6, MyAdsTest.MAIL, "device-1");
-        RecyclerView list = MyAdsTest.myList(MyAdsTest.openMyAds(backend, null), 7);
-        assertEquals("Casque : l'essentiel", ((TextView) list.getChildAt(5).findViewById(R.id.native_title)).getText().toString());
+        MainActivity main = MyAdsTest.openMyAds(backend, null);
+        RecyclerView list = MyAdsTest.myList(main, 7);
+        View sponsored = list.getChildAt(5);
+        assertEquals("Casque : l'essentiel", ((TextView) sponsored.findViewById(R.id.native_title)).getText().toString());
+        sponsored.findViewById(R.id.id_rel_item).performClick();
+        assertEquals("http://127.0.0.1:8642/product.php?q=Casque", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
