@@ -45,7 +45,7 @@ public class DetailAdsTest {
         assertEquals("Clés", text(detail, R.id.id_txt_title));
         assertEquals("Description de Clés", text(detail, R.id.id_txt_description));
         assertEquals("1 rue de Clés", text(detail, R.id.id_txt_address));
-        assertEquals(detail.getString(R.string.publishBy) + "Jean", text(detail, R.id.id_txt_by));
+        assertEquals("Publié par : Jean", text(detail, R.id.id_txt_by));
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewPager)).getAdapter().getCount());
         GoogleMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         Env.waitFor(() -> map.getMarkers().size() == 1);
