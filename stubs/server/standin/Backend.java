@@ -132,9 +132,6 @@ public class Backend {
                     type = "text/plain";
                 } else if (path.equals("/sponsor.php")) {
                     body = sponsor(form.get("search")).toString().getBytes(StandardCharsets.UTF_8);
-                } else if (path.equals("/product.php")) {
-                    body = ("<html><body><h1>" + form.get("q") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
-                    type = "text/html; charset=utf-8";
                 } else if (path.equals("/index.php")) {
                     body = answer(form.get("action"), new JSONObject(form.get("data"))).toString().getBytes(StandardCharsets.UTF_8);
                 } else {

@@ -463,9 +463,6 @@ public class MainActivity extends AppCompatActivity {
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
-        // Back is consumed, so only the dialog's "yes" closes the screen.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
-            return true;
         return super.onKeyDown(keyCode, event);
     }
 

@@ -424,8 +424,7 @@ public class MainActivity_t extends AppCompatActivity {
                 alertDialog.show();
             }
 
-            // Back is consumed, so only the dialog's "yes" closes the screen.
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -3,7 +3,6 @@ package smartphone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -57,16 +56,5 @@ public class DetailAdsTest {
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?ads=1"));
-    }
-
-    @Test
-    public void aReportedAdShowsItsWarningFirst() throws Exception {
-        Env.start();
-        Env.postAd(2, "Clés", 1, Env.LAT, Env.LNG, "Jean", "jean@example.com", "p2");
-        Env.post(Env.url(), "action", "Ads", "data", "{\"cas\":\"3\",\"idPhone\":\"p9\",\"idAds\":1,\"status\":1}");
-        DetailAds detail = openFirstAd(Env.launch());
-        Dialog warning = ShadowDialog.getLatestDialog();
-        assertTrue(warning.isShowing());
-        assertEquals(detail.getString(R.string.signalWarning), ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
     }
 }

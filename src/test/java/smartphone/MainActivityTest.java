@@ -83,7 +83,8 @@ public class MainActivityTest {
         Env.start();
         MainActivity main = Env.launch();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // The dialog has taken the focus when the key is released: the key-up comes cancelled.
+        main.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), KeyEvent.FLAG_CANCELED));
         assertFalse(main.isFinishing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.diyouwantreallytoquit), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());

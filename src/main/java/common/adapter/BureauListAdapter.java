@@ -21,12 +21,10 @@ import java.util.ArrayList;
  * One row per bureau: its category marker, title and address.
  */
 public class BureauListAdapter extends RecyclerView.Adapter<BureauListAdapter.ViewHolder> {
-    private Activity activity;
     private ArrayList<Bureau> bureauList;
     private OnItemClickListener mItemClickListener;
 
     public BureauListAdapter(Activity parentActivity, ArrayList<Bureau> data) {
-        activity = parentActivity;
         bureauList = data;
     }
 

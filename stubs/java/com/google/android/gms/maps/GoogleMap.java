@@ -31,7 +31,6 @@ public class GoogleMap {
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
 
     private final Context context;
-    private final GoogleMapOptions options;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
@@ -44,9 +43,8 @@ public class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerClickListener markerClickListener;
 
-    GoogleMap(Context context, GoogleMapOptions options) {
+    GoogleMap(Context context) {
         this.context = context;
-        this.options = options;
     }
 
     public Marker addMarker(MarkerOptions markerOptions) {

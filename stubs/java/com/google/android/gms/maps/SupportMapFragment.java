@@ -16,12 +16,9 @@ import android.widget.FrameLayout;
  */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
-    private GoogleMapOptions options = new GoogleMapOptions();
 
     public static SupportMapFragment newInstance(GoogleMapOptions options) {
-        SupportMapFragment fragment = new SupportMapFragment();
-        fragment.options = options;
-        return fragment;
+        return new SupportMapFragment();
     }
 
     @Override
@@ -34,7 +31,7 @@ public class SupportMapFragment extends Fragment {
     /** The map as the real fragment hands it, made on first use. */
     public GoogleMap getMap() {
         if (map == null)
-            map = new GoogleMap(getActivity().getApplicationContext(), options);
+            map = new GoogleMap(getActivity().getApplicationContext());
         return map;
     }
 
