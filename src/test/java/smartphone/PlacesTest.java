@@ -3,7 +3,6 @@ package smartphone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -54,8 +53,9 @@ public class PlacesTest {
     public void searchedAddressMovesTheFixedPinAndIsReturned() throws Exception {
         MapsPositionFix maps = Robolectric.buildActivity(MapsPositionFix.class, picker(MapsPositionFix.class).putExtra("MODIFADS", 0)).setup().get();
         Env.moveTo(Env.LAT, Env.LNG);
-        searchFindsNothing(maps);
         EditText address = (EditText) maps.findViewById(R.id.id_edit_address);
+        Env.waitFor(() -> address.getText().toString().equals("10 rue de Rivoli 75001 Paris"));
+        searchFindsNothing(maps);
         address.setText("Lyon");
         address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
