@@ -1,5 +1,6 @@
 package smartphone;
 
+import static com.dorretor.wim.Env.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,6 @@ public class AdsListsTest {
         Env.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         Env.layout(list);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

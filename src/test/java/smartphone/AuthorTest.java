@@ -55,14 +55,12 @@ public class AuthorTest {
         Backend backend = Env.start();
         Contact contact = contactTheAuthor();
         WriteAdsTest.type(contact, R.id.id_edit_message, "J'ai vos clés.");
-        contact.findViewById(R.id.id_btn_post).performClick();
-        Env.waitFor(() -> backend.mails().size() == 1);
+        Env.postForm(contact, R.string.successMessage);
+        assertEquals(1, backend.mails().size());
         String mail = backend.mails().get(0);
         assertTrue(mail.startsWith("To: jean@example.com"));
         assertTrue(mail.contains("Marc <marc@example.com>"));
         assertTrue(mail.endsWith("J'ai vos clés."));
-        Env.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
-        assertEquals(contact.getString(R.string.successMessage), WriteAdsTest.text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
     }
 
     @Test

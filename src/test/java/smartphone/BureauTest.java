@@ -1,5 +1,6 @@
 package smartphone;
 
+import static com.dorretor.wim.Env.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
@@ -34,10 +33,6 @@ public class BureauTest {
         Env.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         Env.layout(main.getWindow().getDecorView());
         return list;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -123,9 +118,7 @@ public class BureauTest {
         WriteAdsTest.type(form, R.id.id_edit_email, "police@example.com");
         WriteAdsTest.type(form, R.id.id_edit_confirm_email, "police@example.com");
         WriteAdsTest.choosePlace(form);
-        form.findViewById(R.id.id_btn_post).performClick();
-        Env.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
-        assertEquals(form.getString(R.string.successBureauPost), WriteAdsTest.text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
+        Env.postForm(form, R.string.successBureauPost);
 
         RecyclerView list = offices(Env.launch(), 1);
         assertEquals("Commissariat", text(list.getChildAt(0), R.id.id_txt_title));

@@ -1,12 +1,12 @@
 package smartphone;
 
+import static com.dorretor.wim.Env.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
@@ -29,10 +29,6 @@ public class DetailAdsTest {
         Env.layout(list);
         list.getChildAt(1).findViewById(R.id.id_rel_item).performClick();
         return Robolectric.buildActivity(DetailAds.class, Env.next(main, DetailAds.class)).setup().get();
-    }
-
-    static String text(DetailAds d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test

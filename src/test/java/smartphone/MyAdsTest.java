@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -126,9 +125,7 @@ public class MyAdsTest {
         shadowOf(modify).receiveResult(request, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
 
         WriteAdsTest.takePhoto(modify, R.id.id_rel_photo2);
-        modify.findViewById(R.id.id_btn_post).performClick();
-        Env.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
-        assertEquals(modify.getString(R.string.successModifyPost), WriteAdsTest.text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
+        Env.postForm(modify, R.string.successModifyPost);
 
         MainActivity main = Env.launch();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.cardList);

@@ -71,7 +71,7 @@ public class SponsoredTest {
         DetailAds detail = DetailAdsTest.openFirstAd(Env.launch());
         View block = detail.findViewById(R.id.id_rel_sponsor);
         Env.waitFor(() -> block.getVisibility() == View.VISIBLE);
-        assertEquals("Clés : l'essentiel", DetailAdsTest.text(detail, R.id.id_txt_title_sponsor));
+        assertEquals("Clés : l'essentiel", Env.text(detail, R.id.id_txt_title_sponsor));
         block.performClick();
         assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().endsWith("product.php?q=Cl%C3%A9s"));
     }

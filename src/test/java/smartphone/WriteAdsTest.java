@@ -1,11 +1,11 @@
 package smartphone;
 
+import static com.dorretor.wim.Env.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -41,10 +41,6 @@ public class WriteAdsTest {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    public static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Opens the form from the start screen's choice. */
@@ -115,9 +111,7 @@ public class WriteAdsTest {
 
     /** Sends the form, waits for the success dialog, and reads the new ad back from the list of its kind. */
     static Ads postAndList(Activity form, int success, int drawerRow, String title) throws Exception {
-        form.findViewById(R.id.id_btn_post).performClick();
-        Env.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
-        assertEquals(form.getString(success), text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
+        Env.postForm(form, success);
         MainActivity main = Env.launch();
         main.SelectItem(drawerRow);
         Env.idle();

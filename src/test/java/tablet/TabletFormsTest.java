@@ -65,18 +65,12 @@ public class TabletFormsTest {
         WriteAdsTest.takePhoto(form, R.id.id_rel_photo2);
     }
 
-    static void post(Activity form, int success) throws Exception {
-        form.findViewById(R.id.id_btn_post).performClick();
-        Env.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
-        assertEquals(form.getString(success), WriteAdsTest.text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
-    }
-
     @Test
     public void postLostAdPlacedOnTheMapWithTwoPhotos() throws Exception {
         Env.start();
         WriteLostAds_t form = openForm(R.id.id_lin_lost, WriteLostAds_t.class);
         fill(form, "Téléphone perdu");
-        post(form, R.string.successLostPost);
+        Env.postForm(form, R.string.successLostPost);
         String listed = Env.post(Env.url(), "action", "Ads", "data", "{\"cas\":\"1\",\"binValue\":2,\"latitude\":" + PlacesGeocoder.LYON_LAT + ",\"longitude\":" + PlacesGeocoder.LYON_LNG + "}");
         assertTrue(listed.contains("\"ProximityAds\":[{\"idAds\":1,\"title\":\"Téléphone perdu\""));
         assertTrue(listed.contains("\"image2\":\"http:"));
@@ -87,7 +81,7 @@ public class TabletFormsTest {
         Env.start();
         WriteFindAds_t form = openForm(R.id.id_lin_find, WriteFindAds_t.class);
         fill(form, "Téléphone trouvé");
-        post(form, R.string.successFindPost);
+        Env.postForm(form, R.string.successFindPost);
         String listed = Env.post(Env.url(), "action", "Ads", "data", "{\"cas\":\"1\",\"binValue\":4,\"latitude\":" + PlacesGeocoder.LYON_LAT + ",\"longitude\":" + PlacesGeocoder.LYON_LNG + "}");
         assertTrue(listed.contains("\"title\":\"Téléphone trouvé\""));
     }

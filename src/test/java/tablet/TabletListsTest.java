@@ -1,5 +1,6 @@
 package tablet;
 
+import static com.dorretor.wim.Env.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,6 @@ import standin.Backend;
 @RunWith(AppRunner.class)
 @Config(qualifiers = "sw600dp")
 public class TabletListsTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static View shown(MainActivity_t main) {
         Env.idle();

@@ -6,9 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import application.MyApps;
 
 import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import smartphone.WriteAdsTest;
 import standin.Backend;
@@ -56,13 +53,13 @@ public class TabletMyAdsTest {
         Env.postAd(4, "Chat trouvé", 6, Env.LAT + 0.01, Env.LNG, "Marc", "marc@example.com", "p2");
         MainActivity_t main = Env.launchTablet();
         View pane = myAds(backend, main);
-        assertEquals("Chat gris", TabletListsTest.text(pane, R.id.id_txt_detail_title));
+        assertEquals("Chat gris", Env.text(pane, R.id.id_txt_detail_title));
         ViewGroup similar = (ViewGroup) pane.findViewById(R.id.id_lin_item);
         Env.waitFor(() -> similar.getChildCount() == 1);
         similar.getChildAt(0).performClick();
         Env.idle();
         DetailAds_t dialog = (DetailAds_t) main.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
-        assertEquals("Chat trouvé", TabletListsTest.text(dialog.getView(), R.id.id_txt_detail_title));
+        assertEquals("Chat trouvé", Env.text(dialog.getView(), R.id.id_txt_detail_title));
         assertEquals(main.getString(R.string.possibleResponse), ((android.support.v7.widget.Toolbar) dialog.getView().findViewById(R.id.toolbar)).getTitle().toString());
     }
 
@@ -79,9 +76,7 @@ public class TabletMyAdsTest {
         Env.idle();
         title.setText("Chat gris tigré");
         WriteAdsTest.takePhoto(modify, R.id.id_rel_photo2);
-        modify.findViewById(R.id.id_btn_post).performClick();
-        Env.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
-        assertEquals(modify.getString(R.string.successModifyPost), WriteAdsTest.text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
+        Env.postForm(modify, R.string.successModifyPost);
         String listed = Env.lostAds();
         assertTrue(listed.contains("\"title\":\"Chat gris tigré\""));
         assertTrue(listed.contains(".jpg\",\"image3\""));

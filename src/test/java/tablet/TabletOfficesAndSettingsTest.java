@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -43,12 +42,12 @@ public class TabletOfficesAndSettingsTest {
         View pane = TabletListsTest.shown(main);
         RecyclerView list = (RecyclerView) pane.findViewById(R.id.cardList);
         Env.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals("Gare de Lyon", TabletListsTest.text(pane, R.id.id_txt_titleAddress));
-        assertEquals("gare@example.com", TabletListsTest.text(pane, R.id.id_txt_mail));
+        assertEquals("Gare de Lyon", Env.text(pane, R.id.id_txt_titleAddress));
+        assertEquals("gare@example.com", Env.text(pane, R.id.id_txt_mail));
         Env.layout(list);
         list.getChildAt(1).performClick();
-        assertEquals("Place de Mairie du 4e", TabletListsTest.text(pane, R.id.id_txt_detail_address));
-        assertEquals(main.getString(R.string.nonee), TabletListsTest.text(pane, R.id.id_txt_mail));
+        assertEquals("Place de Mairie du 4e", Env.text(pane, R.id.id_txt_detail_address));
+        assertEquals(main.getString(R.string.nonee), Env.text(pane, R.id.id_txt_mail));
         pane.findViewById(R.id.id_rel_goto).performClick();
         assertEquals("http://maps.google.com/maps?daddr=" + (Env.LAT + 0.02) + "," + Env.LNG, shadowOf(main).getNextStartedActivity().getDataString());
     }
@@ -71,9 +70,7 @@ public class TabletOfficesAndSettingsTest {
         WriteAdsTest.type(form, R.id.id_edit_pseudo, "Agent");
         WriteAdsTest.type(form, R.id.id_edit_email, "police@example.com");
         WriteAdsTest.type(form, R.id.id_edit_confirm_email, "police@example.com");
-        form.findViewById(R.id.id_btn_post).performClick();
-        Env.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
-        assertEquals(form.getString(R.string.successBureauPost), WriteAdsTest.text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
+        Env.postForm(form, R.string.successBureauPost);
         String listed = Env.post(Env.url(), "action", "Bureau", "data", "{\"cas\":\"1\",\"latitude\":" + Env.LAT + ",\"longitude\":" + Env.LNG + ",\"categorie\":-1,\"distance\":1}");
         assertTrue(listed.contains("\"title\":\"Commissariat\""));
     }
@@ -89,7 +86,7 @@ public class TabletOfficesAndSettingsTest {
         assertEquals("0", Tools.ReadFileAsString(main, Tools.Base64Encode("pCheckPerso")));
         shadowOf(main).clickMenuItem(R.id.menu_status);
         View about = TabletListsTest.shown(main);
-        assertEquals("VERSION : 1.0", TabletListsTest.text(about, R.id.id_txt_version));
+        assertEquals("VERSION : 1.0", Env.text(about, R.id.id_txt_version));
         shadowOf(main).clickMenuItem(R.id.menu_param);
         assertFalse(((CheckBox) TabletListsTest.shown(main).findViewById(R.id.id_check_perso)).isChecked());
     }

@@ -3,6 +3,8 @@ package com.dorretor.wim;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.TextView;
 
 import application.MyApps;
 
@@ -32,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
@@ -142,7 +146,7 @@ public class Env {
         ads.setGallery(gallery);
         ads.setEffectDate("5/03/2026 ");
         ads.setBinValue(binValue);
-        String reply = post(RuntimeEnvironment.getApplication().getString(R.string.url), "action", "Ads",
+        String reply = post(url(), "action", "Ads",
                 "data", new JSONObject().put("cas", "2").put("ads", ads.ToJson()).toString());
         if (!reply.contains("\"numError\":\"0\""))
             throw new AssertionError(reply);
@@ -182,6 +186,26 @@ public class Env {
         for (int i = 0; i < fields.length; i += 2)
             form.put(fields[i], fields[i + 1]);
         return JsonFunction.GetJsonStringFromUrlWithPost(url, form);
+    }
+
+    /** The text of a view found under the given screen, pane or dialog. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** Sends the form and checks the text of the success dialog it answers with. */
+    public static void postForm(Activity form, int success) throws Exception {
+        form.findViewById(R.id.id_btn_post).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_information) != null);
+        assertEquals(form.getString(success), text(ShadowDialog.getLatestDialog(), R.id.id_txt_information));
     }
 
     public static void idle() {
