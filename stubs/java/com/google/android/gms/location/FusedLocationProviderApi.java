@@ -1,9 +1,7 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -13,22 +11,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * Android's LocationManager, GPS provider.
  */
 public class FusedLocationProviderApi {
-    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, new android.location.LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                listener.onLocationChanged(location);
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {}
-
-            @Override
-            public void onProviderEnabled(String provider) {}
-
-            @Override
-            public void onProviderDisabled(String provider) {}
-        }, Looper.getMainLooper());
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, listener::onLocationChanged, Looper.getMainLooper());
     }
 }

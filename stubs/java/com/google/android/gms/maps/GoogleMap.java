@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -93,22 +92,10 @@ public class GoogleMap {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (enabled && locationListener == null) {
             myLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            locationListener = new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    myLocation = location;
-                    if (myLocationChangeListener != null)
-                        myLocationChangeListener.onMyLocationChange(location);
-                }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {}
-
-                @Override
-                public void onProviderEnabled(String provider) {}
-
-                @Override
-                public void onProviderDisabled(String provider) {}
+            locationListener = location -> {
+                myLocation = location;
+                if (myLocationChangeListener != null)
+                    myLocationChangeListener.onMyLocationChange(location);
             };
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
         } else if (!enabled && locationListener != null) {
