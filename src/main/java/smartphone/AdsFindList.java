@@ -158,7 +158,7 @@ public class AdsFindList extends Fragment {
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
 					loading.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
 							.show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
 
@@ -180,7 +180,7 @@ public class AdsFindList extends Fragment {
 
 					MyLog.Write("RecycleList : onCustomError", msgError);
 					loading.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
 							.show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
 				}

@@ -154,8 +154,9 @@ public class AdsLostList  extends Fragment {
                         @Override
                         public void onSystemError(String msgError) {
                             MyLog.Write("RecycleList : onSystemError", msgError);
-                            Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                             mRecyclerView.setVisibility(View.INVISIBLE);
+                            loading.setVisibility(View.GONE);
 
                         }
 
@@ -163,7 +164,7 @@ public class AdsLostList  extends Fragment {
                         public void onCustomError(int numError,String msgError,JSONObject json) {
                             MyLog.Write("RecycleList : onCustomError", msgError);
                             loading.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                             mRecyclerView.setVisibility(View.INVISIBLE);
                         }
 
@@ -212,8 +213,9 @@ public class AdsLostList  extends Fragment {
                         @Override
                         public void onSystemError(String msgError) {
                             MyLog.Write("RecycleList : onSystemError", msgError);
-                            Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                             mRecyclerView.setVisibility(View.INVISIBLE);
+                            loading.setVisibility(View.GONE);
 
                         }
 
@@ -221,7 +223,7 @@ public class AdsLostList  extends Fragment {
                         public void onCustomError(int numError,String msgError,JSONObject json) {
                             MyLog.Write("RecycleList : onCustomError", msgError);
                             loading.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                             mRecyclerView.setVisibility(View.INVISIBLE);
                         }
 

@@ -135,8 +135,9 @@ public class AdsMyList extends Fragment {
                         @Override
                         public void onSystemError(String msgError) {
                             MyLog.Write("RecycleList : onSystemError", msgError);
-                            Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                             mRecyclerView.setVisibility(View.INVISIBLE);
+                            loading.setVisibility(View.GONE);
 
                         }
 
@@ -144,7 +145,7 @@ public class AdsMyList extends Fragment {
                         public void onCustomError(int numError,String msgError,JSONObject json) {
                             MyLog.Write("RecycleList : onCustomError", msgError);
                             loading.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                             mRecyclerView.setVisibility(View.INVISIBLE);
                         }
 

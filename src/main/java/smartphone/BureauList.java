@@ -402,10 +402,11 @@ public class BureauList extends Fragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError,
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError,
 							Toast.LENGTH_SHORT).show();
 
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					loading.setVisibility(View.GONE);
 					rel_header.setVisibility(View.GONE);
 				}
 
@@ -414,7 +415,7 @@ public class BureauList extends Fragment {
 						JSONObject json) {
 					MyLog.Write("RecycleList : onCustomError", msgError);
 					loading.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), msgError,
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError,
 							Toast.LENGTH_SHORT).show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
 					rel_header.setVisibility(View.GONE);
@@ -433,7 +434,7 @@ public class BureauList extends Fragment {
 							.findFragmentById(R.id.mapwhere);
 					
 					if (mSupportMapFragment == null) {
-						FragmentManager fm = getFragmentManager();
+						FragmentManager fm = getChildFragmentManager();
 						FragmentTransaction fragmentTransaction = fm
 								.beginTransaction();
 						GoogleMapOptions options = new GoogleMapOptions()
@@ -576,10 +577,11 @@ public class BureauList extends Fragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError,
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError,
 							Toast.LENGTH_SHORT).show();
 
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					loading.setVisibility(View.GONE);
 					rel_header.setVisibility(View.GONE);
 				}
 

@@ -222,7 +222,7 @@ public class Code extends Fragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 	        		prgDialog.dismiss();
 				}
 
@@ -230,7 +230,7 @@ public class Code extends Fragment {
 				public void onCustomError(int numError, String msgError, JSONObject json) {
 					MyLog.Write("RecycleList : onCustomError", msgError);
 	        		prgDialog.dismiss();
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 				}
 
 	            @Override
@@ -291,7 +291,7 @@ public class Code extends Fragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 	        		prgDialog.dismiss();
 				}
 
@@ -299,14 +299,14 @@ public class Code extends Fragment {
 				public void onCustomError(int numError, String msgError, JSONObject json) {
 					MyLog.Write("RecycleList : onCustomError", msgError);
 	        		prgDialog.dismiss();
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 				}
 
 	            @Override
 	            public void onResult(JSONObject json) {
 	            	prgDialog.dismiss();
 	            	// The user stays on this screen afterwards to type the code once it arrives.
-	            	InformationDialog();
+	            	if (getActivity() != null) InformationDialog();
 	            }
 	        }, url, nameValuePairs, getActivity(), "GetCode");
 

@@ -264,7 +264,7 @@ public class DetailBureau  extends AppCompatActivity implements OnMapReadyCallba
      */
     public void finish() {
         super.finish();
-        myMarker.recycle();
+        if (myMarker != null) myMarker.recycle();
 
         overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
     }

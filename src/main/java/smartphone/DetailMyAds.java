@@ -500,7 +500,7 @@ public class DetailMyAds extends AppCompatActivity implements OnMapReadyCallback
      */
     public void finish() {
         super.finish();
-        myMarker.recycle();
+        if (myMarker != null) myMarker.recycle();
 
         overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
     }

@@ -503,6 +503,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume makes a new tracker, so this one stops here.
+        if (gps != null)
+            gps.stopUsingGPS();
     }
 
     @Override

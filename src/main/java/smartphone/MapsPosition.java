@@ -158,6 +158,8 @@ public class MapsPosition extends AppCompatActivity implements OnMapReadyCallbac
 
 			@Override
 			public boolean onMyLocationButtonClick() {
+				// Before the first fix there is no location to take.
+				if (map.getMyLocation() == null) return false;
 				MyApps.latitude = map.getMyLocation().getLatitude();
 				MyApps.longitude = map.getMyLocation().getLongitude();
 
@@ -355,7 +357,7 @@ public class MapsPosition extends AppCompatActivity implements OnMapReadyCallbac
 	    super.finish();
 	    overridePendingTransition(R.anim.fade, R.anim.hold);
 	    // Runs after super.finish(); the bitmap must not be drawn or resized after this.
-	    myMarker.recycle(); // Libérer la mémoire
+	    if (myMarker != null) myMarker.recycle(); // Libérer la mémoire
 	}
 
 }

@@ -209,6 +209,8 @@ public class MapsPositionFix extends AppCompatActivity implements OnMapReadyCall
 
 			@Override
 			public boolean onMyLocationButtonClick() {
+				// Before the first fix there is no location to take.
+				if (map.getMyLocation() == null) return false;
 				MyApps.latitude = map.getMyLocation().getLatitude();
 				MyApps.longitude = map.getMyLocation().getLongitude();
 
@@ -355,7 +357,7 @@ public class MapsPositionFix extends AppCompatActivity implements OnMapReadyCall
 	    overridePendingTransition(R.anim.fade, R.anim.hold);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	    // Runs after super.finish(); the bitmap must not be drawn or resized after this.
-	    myMarker.recycle(); // Libérer la mémoire
+	    if (myMarker != null) myMarker.recycle(); // Libérer la mémoire
 	}
 
 }

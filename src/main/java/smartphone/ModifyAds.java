@@ -774,7 +774,7 @@ public class ModifyAds extends ActionBarActivity {
             distantFileName2 = Tools.Base64Encode(ads.getUser().getPseudo().trim()) + "_" + date + "_" + fileName2;
         }
         if (fileName3 != null) {
-            distantFileName3 = Tools.Base64Encode(ads.getUser().getPseudo().trim()) + date + "_" + fileName3;
+            distantFileName3 = Tools.Base64Encode(ads.getUser().getPseudo().trim()) + "_" + date + "_" + fileName3;
         }
         // A slot without a new file sends a null name together with its checkImage flag.
         Gallery gallery = new Gallery();
@@ -928,6 +928,8 @@ public class ModifyAds extends ActionBarActivity {
                 // The image is decoded with the same downsampling as the previews and re-encoded
                 // as PNG, where the quality argument has no effect.
                 bitmap = BitmapFactory.decodeFile(imgPath, options);
+                // A file that is not a readable picture gives no bitmap and stops the upload.
+                if (bitmap == null) return null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50 /*ignored for PNG*/, stream);
                 // Flags 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
@@ -939,6 +941,11 @@ public class ModifyAds extends ActionBarActivity {
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    prgDialog.hide();
+                    Toast.makeText(getApplicationContext(), "You must select image from gallery before you try to upload", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The image is added only after "filename" was set in uploadImage, and both are
                 // sent together by makeHTTPCall.
                 params.put("image", encodedString);
@@ -970,11 +977,13 @@ public class ModifyAds extends ActionBarActivity {
                     public void onSuccess(String response) {
                         // Upload the next photo, or finish
                         switch (indexPhoto) {
-                            // After photo 1 only slot 2 is checked. If it is not pending, the
+                            // After photo 1 comes slot 2, else slot 3. If neither is pending, the
                             // chain ends with the success dialog.
                             case 1:
                                 if ((fileName2 != null) && (checkImage2 == 0))
                                     uploadImage(pathPhoto2, distantFileName2, 2);
+                                else if ((fileName3 != null) && (checkImage3 == 0))
+                                    uploadImage(pathPhoto3, distantFileName3, 3);
                                 else {
                                     // hide keeps the ProgressDialog instance so that later show
                                     // calls can reuse it.

@@ -127,6 +127,7 @@ public class Param extends Fragment {
 				// Only the position index is stored; it is read back as the spinner selection.
 				MyApps.prefsEditor.putInt("pSpinnerDistance", position);
 				Tools.WriteStringAsFile(getActivity().getApplicationContext(), String.valueOf(position), Tools.Base64Encode("pSpinnerDistance"));
+				MyApps.prefsEditor.commit();
 			}
 
 			@Override

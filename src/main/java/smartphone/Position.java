@@ -162,9 +162,9 @@ case 2:
 		@Override
 		public void onClick(View view) {
 		
-		// getMyLocation() is null until the map has a fix. The catch then swallows the resulting
-		// exception and leaves the previous result untouched.
+		// getMyLocation() is null until the map has a fix; the tap then changes nothing.
 		try {
+			if (mMap.getMyLocation() == null) return;
 
 			mMap.clear();
 

@@ -136,6 +136,8 @@ public class WriteBureau extends ActionBarActivity {
 		// indexes and position 0 always means no category chosen. AddBureau reads the category by
 		// spinner position and relies on this alignment.
 		initCategoryList.addAll(MyApps.categoryBureau);
+		// The placeholder an earlier opening put first is not repeated.
+		if (initCategoryList.size() > 1 && initCategoryList.get(1).getIdCategory() == 0) initCategoryList.remove(1);
 		MyApps.categoryBureau = initCategoryList;
 		mySpinner.setAdapter(new SpinnerCategoryAdapter(this,
 				R.layout.category_item, MyApps.categoryBureau, this));

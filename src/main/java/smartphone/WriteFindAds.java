@@ -209,6 +209,8 @@ public class WriteFindAds extends ActionBarActivity {
         // therefore index straight into MyApps.categoryList, and position 0 means "nothing chosen"
         // for the form check and the position picker.
         initCategoryList.addAll(MyApps.categoryList);
+        // The placeholder an earlier opening put first is not repeated.
+        if (initCategoryList.size() > 1 && initCategoryList.get(1).getIdCategory() == 0) initCategoryList.remove(1);
         // The shared list itself is replaced, so later readers of MyApps.categoryList see the
         // placeholder at index 0.
         MyApps.categoryList = initCategoryList;
@@ -913,6 +915,8 @@ public class WriteFindAds extends ActionBarActivity {
 
         }
 
+        // Names from an earlier try go, so that a removed photo is not referenced.
+        distantFileName2 = distantFileName3 = null;
         if (fileName2 != null)
         {
             distantFileName2 = ads.getUser().getPseudo().trim() + "_" + date + "_" + fileName2;
@@ -1083,6 +1087,8 @@ public class WriteFindAds extends ActionBarActivity {
                 options.inSampleSize = Constants.optionSize;
 
                 bitmap = BitmapFactory.decodeFile(imgPath, options);
+                // A file that is not a readable picture gives no bitmap and stops the upload.
+                if (bitmap == null) return null;
 
                 // PNG is lossless, so the quality argument passed below has no effect; the size is
                 // reduced only by the sampling above.
@@ -1102,6 +1108,11 @@ public class WriteFindAds extends ActionBarActivity {
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    prgDialog.hide();
+                    Toast.makeText(getApplicationContext(), "You must select image from gallery before you try to upload", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Put converted Image string into Async Http Post param
                 params.put("image", encodedString);
                 // Trigger Image upload

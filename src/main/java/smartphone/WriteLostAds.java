@@ -175,6 +175,8 @@ public class WriteLostAds extends AppCompatActivity {
         // list index in AddAds. The shared static list itself is replaced, so other readers of it
         // also see the placeholder.
         initCategoryList.addAll(MyApps.categoryList);
+        // The placeholder an earlier opening put first is not repeated.
+        if (initCategoryList.size() > 1 && initCategoryList.get(1).getIdCategory() == 0) initCategoryList.remove(1);
         MyApps.categoryList = initCategoryList;
 
         mySpinner.setAdapter(new SpinnerCategoryAdapter(this, R.layout.category_item, MyApps.categoryList, this));
@@ -830,6 +832,8 @@ public class WriteLostAds extends AppCompatActivity {
             checkGallery = 1;
         }
 
+        // Names from an earlier try go, so that a removed photo is not referenced.
+        distantFileName2 = distantFileName3 = null;
         if (fileName2 != null) {
             distantFileName2 = ads.getUser().getPseudo().trim() + "_" + date + "_" + fileName2;
         }
@@ -986,6 +990,8 @@ public class WriteLostAds extends AppCompatActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = Constants.optionSize;
                 bitmap = BitmapFactory.decodeFile(imgPath, options);
+                // A file that is not a readable picture gives no bitmap and stops the upload.
+                if (bitmap == null) return null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument 50 has no effect; the encoded size
                 // depends only on the decoded pixels.
@@ -1000,6 +1006,11 @@ public class WriteLostAds extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    prgDialog.hide();
+                    Toast.makeText(getApplicationContext(), "You must select image from gallery before you try to upload", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // onPostExecute runs on the main thread, so the shared params and the HTTP call
                 // are only touched from there.

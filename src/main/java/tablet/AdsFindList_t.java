@@ -173,6 +173,8 @@ public class AdsFindList_t extends Fragment {
 		img_swap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The lists are null until ExploitJson has run, and then there is nothing to swap.
+				if (lastyAdsList == null) return;
 				if (check == 0) {
 
 					((MainActivity_t) getActivity())
@@ -255,7 +257,7 @@ public class AdsFindList_t extends Fragment {
 		// When the layout holds no map fragment, one with zoom gestures is created and put into
 		// R.id.map, so the null check in ShowDetail normally passes.
 		if (mSupportMapFragment == null) {
-			FragmentManager fragmentManager = getFragmentManager();
+			FragmentManager fragmentManager = getChildFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			GoogleMapOptions options = new GoogleMapOptions()
@@ -315,19 +317,21 @@ public class AdsFindList_t extends Fragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
 							.show();
-					// On failure only the list is hidden; the loading panel stays as it is.
+					// On failure the list and the loading panel are hidden.
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					rel_loading.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onCustomError(int numError, String msgError,
 						JSONObject json) {
 					MyLog.Write("RecycleList : onCustomError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT)
 							.show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					rel_loading.setVisibility(View.GONE);
 				}
 
 				@Override

@@ -160,8 +160,9 @@ public class AdsLostList_t extends Fragment {
 			public void onClick(View v) {
 
 			    
-				// This relies on ExploitJson having run, because the lists are null until then.
+				// The lists are null until ExploitJson has run, and then there is nothing to swap.
 				// The first tap goes to the else branch, and each tap flips the mode.
+				if (lastyAdsList == null) return;
 				if (check == 0) {
 					((MainActivity_t) getActivity()).switchTitle(getString(R.string.lostObjectProximity));
 					adapter = new AdsListAdapter(getActivity(),
@@ -228,7 +229,7 @@ public class AdsLostList_t extends Fragment {
         // is found, and it keeps zoom gestures enabled.
         mSupportMapFragment =((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
         if (mSupportMapFragment== null) {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             GoogleMapOptions options = new GoogleMapOptions().zoomGesturesEnabled(true);
             mSupportMapFragment = SupportMapFragment.newInstance(options);
@@ -290,16 +291,18 @@ public class AdsLostList_t extends Fragment {
 						public void onSystemError(String msgError) {
 							MyLog.Write("RecycleList : onSystemError",
 									msgError);
-							Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 							mRecyclerView.setVisibility(View.INVISIBLE);
+							rel_loading.setVisibility(View.GONE);
 						}
 
 						@Override
 						public void onCustomError(int numError,
 								String msgError, JSONObject json) {
 							MyLog.Write("RecycleList : onCustomError", msgError);
-							Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 							mRecyclerView.setVisibility(View.INVISIBLE);
+							rel_loading.setVisibility(View.GONE);
 						}
 
 						@Override

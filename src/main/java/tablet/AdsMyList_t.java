@@ -164,7 +164,7 @@ public class AdsMyList_t extends Fragment{
 		//Creation de Mapfragment dynamiquement
         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         if (mSupportMapFragment == null) {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
 		    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		    GoogleMapOptions options = new GoogleMapOptions().zoomGesturesEnabled(true);
 		    mSupportMapFragment = SupportMapFragment.newInstance(options);
@@ -212,7 +212,7 @@ public class AdsMyList_t extends Fragment{
 				public void doPreExecute() {
 					MyLog.Write("RecycleList", "doPreExecute GetAdsList");
 					// The list stays hidden and the loading panel visible until ExploitJson shows
-					// the list and ShowDetail hides the panel.
+					// the list and ShowDetail hides the panel, or an error hides both.
 					mRecyclerView.setVisibility(View.GONE);
 					rel_loading.setVisibility(View.VISIBLE);
 				}
@@ -220,15 +220,17 @@ public class AdsMyList_t extends Fragment{
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					rel_loading.setVisibility(View.GONE);
 				}
 				
 				@Override
 				public void onCustomError(int numError, String msgError, JSONObject json) {
 					MyLog.Write("RecycleList : onCustomError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					rel_loading.setVisibility(View.GONE);
 				}
 				
 				@Override
@@ -556,6 +558,8 @@ public class AdsMyList_t extends Fragment{
         rel_loading.setVisibility(View.GONE);
 	}
 	private void DeleteAds(){
+		// No ad is shown before the list has loaded, so there is nothing to delete.
+		if (detailads == null) return;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// The delete request identifies the caller by phoneId, not email. Success only closes

@@ -173,7 +173,7 @@ public class BureauList_t extends Fragment  {
 		// Only when no map fragment is found under mapwhere, a new one with zoom gestures is
 		// created and committed. The commit is asynchronous, so the fragment attaches later.
 		if (mSupportMapFragment == null) {
-			FragmentManager fragmentManager = getFragmentManager();
+			FragmentManager fragmentManager = getChildFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			GoogleMapOptions options = new GoogleMapOptions()
@@ -335,7 +335,7 @@ public class BureauList_t extends Fragment  {
 					MyLog.Write("RecycleList", "doPreExecute GetBureauList");
 					
 					// The list and detail are hidden while loading. The loading panel is hidden
-					// again only at the end of ShowDetail.
+					// again at the end of ShowDetail, or on an error.
 					mRecyclerView.setVisibility(View.GONE);
 					rel_detail.setVisibility(View.INVISIBLE);
 			        
@@ -347,8 +347,9 @@ public class BureauList_t extends Fragment  {
 				public void onSystemError(String msgError) {
 
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					rel_loading.setVisibility(View.GONE);
 					
 				}
 				
@@ -356,8 +357,9 @@ public class BureauList_t extends Fragment  {
 				public void onCustomError(int numError, String msgError, JSONObject json) {
 
 					MyLog.Write("RecycleList : onCustomError", msgError);
-					Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 					mRecyclerView.setVisibility(View.INVISIBLE);
+					rel_loading.setVisibility(View.GONE);
 					
 				}
 				
@@ -379,6 +381,8 @@ public class BureauList_t extends Fragment  {
 									public void onMapReady(final GoogleMap googleMap) {
 
 										if (googleMap != null) {
+											// The markers of an earlier search go first.
+											googleMap.clear();
 
 /**--------------------------------------------------------
  * In case of JSON
@@ -498,6 +502,8 @@ public class BureauList_t extends Fragment  {
 											if (!proximityBureauList.isEmpty()) {
 												MyApps.detailBureau = proximityBureauList.get(0);
 									    		ShowDetail();
+											} else {
+												rel_loading.setVisibility(View.GONE);
 											}
 									    	
 

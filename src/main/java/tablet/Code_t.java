@@ -213,7 +213,7 @@ public class Code_t extends Fragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
 					prgDialog.dismiss();
 				}
 
@@ -221,7 +221,7 @@ public class Code_t extends Fragment {
 				public void onCustomError(int numError, String msgError, JSONObject json) {
 					MyLog.Write("RecycleList : onCustomError", msgError);
 					prgDialog.dismiss ();
-					Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -282,7 +282,7 @@ public class Code_t extends Fragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("RecycleList : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
 					prgDialog.dismiss();
 				}
 
@@ -290,14 +290,14 @@ public class Code_t extends Fragment {
 				public void onCustomError(int numError, String msgError, JSONObject json) {
 					MyLog.Write("RecycleList : onCustomError", msgError);
 					prgDialog.dismiss ();
-					Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onResult(JSONObject json) {
 					
 					prgDialog.dismiss();
-					InformationDialog();
+					if (getActivity() != null) InformationDialog();
 				}
 
 			}, getString(R.string.url), nameValuePairs, getActivity(), "GetCode");

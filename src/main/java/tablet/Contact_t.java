@@ -238,14 +238,14 @@ public class Contact_t extends DialogFragment {
 				@Override
 				public void onSystemError(String msgError) {
 					MyLog.Write("SendMessage : onSystemError", msgError);
-					Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
 					prgDialog.dismiss ();
 				}
 
 				@Override
 				public void onCustomError(int numError, String msgError, JSONObject json) {
 					MyLog.Write("SendMessage : onCustomError", msgError);
-					Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), msgError , Toast.LENGTH_SHORT).show();
 					prgDialog.dismiss ();
 				}
 
@@ -253,7 +253,7 @@ public class Contact_t extends DialogFragment {
 				public void onResult(JSONObject json) {
 					MyLog.Write("SendMessage : onResult", "OK");
 					prgDialog.dismiss ();
-					InformationDialog();
+					if (getActivity() != null) InformationDialog();
 				}
 
 			}, getString(R.string.url), nameValuePairs, getActivity(), "SendMessage");

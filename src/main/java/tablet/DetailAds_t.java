@@ -317,15 +317,15 @@ public class DetailAds_t extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Re-reads the map fragment currently attached under R.id.map in the child fragment
-        // manager.
+        // manager, and removes it there.
         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(
                 R.id.map);
-        if (mSupportMapFragment == null) {
-            FragmentManager fragmentManager = getFragmentManager();
+        if (mSupportMapFragment != null) {
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager
                     .beginTransaction();
             fragmentTransaction.remove(mSupportMapFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitNowAllowingStateLoss();
         }
     }
 

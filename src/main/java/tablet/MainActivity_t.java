@@ -438,6 +438,9 @@ public class MainActivity_t extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume makes a new tracker, so this one stops here.
+        if (gps != null)
+            gps.stopUsingGPS();
     }
 
     @Override

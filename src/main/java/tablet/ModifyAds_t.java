@@ -169,6 +169,10 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
         // encoded values straight into it, so they are visible through MyApps.ModifyAds even if
         // the request later fails.
         ads = MyApps.ModifyAds;
+        // Until a lookup of the map centre answers, the ad keeps its stored place.
+        addresseString = ads.getAddress();
+        latString = ads.getLatitude();
+        longString = ads.getLongitude();
 
         prgDialog = new ProgressDialog(this);
         // Set Cancelable as False
@@ -788,9 +792,8 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
         // After this call ads holds the encoded text, not what the fields show.
         ads.setTitle(Tools.Base64Encode(edit_title.getText().toString().trim()));
         ads.setDescription(Tools.Base64Encode(edit_description.getText().toString().trim()));
-        // addresseString, latString and longString are set only by the reverse-geocoding result in
-        // onCameraChange. The ad is therefore saved at the map centre, not at its stored position.
-        // Until the first result arrives, latString and longString are 0.0.
+        // addresseString, latString and longString start as the ad's stored place, and each
+        // reverse-geocoding result in onCameraChange replaces them with the map centre.
         ads.setAddress(Tools.Base64Encode(addresseString.trim()));
         ads.setIdPhone(MyApps.phoneId);
 
@@ -831,7 +834,7 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
         }
 
         if (fileName3 != null) {
-            distantFileName3 = Tools.Base64Encode(ads.getUser().getPseudo().trim()) + date + "_" + fileName3;
+            distantFileName3 = Tools.Base64Encode(ads.getUser().getPseudo().trim()) + "_" + date + "_" + fileName3;
         }
 
 
@@ -1000,6 +1003,8 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
                 // quarter of the width and height and one sixteenth of the pixels, which bounds
                 // memory use and upload size.
                 bitmap = BitmapFactory.decodeFile(imgPath, options);
+                // A file that is not a readable picture gives no bitmap and stops the upload.
+                if (bitmap == null) return null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality 50 is ignored; the data size depends only on the
                 // sampled pixels.
@@ -1014,6 +1019,11 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    prgDialog.hide();
+                    Toast.makeText(getApplicationContext(), "You must select image from gallery before you try to upload", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Put converted Image string into Async Http Post param
                 params.put("image", encodedString);
                 // Trigger Image upload
@@ -1035,13 +1045,15 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
-                        // indexPhoto is the slot whose post just succeeded. Slot 1 looks only at
-                        // slot 2, and slot 2 only at slot 3. Any other value, slot 3 included,
+                        // indexPhoto is the slot whose post just succeeded. Slot 1 goes on to slot 2,
+                        // else slot 3, and slot 2 to slot 3. Any other value, slot 3 included,
                         // ends the chain and shows the success dialog.
                         switch (indexPhoto) {
                             case 1:
                                 if (fileName2 != null && checkImage2 == 0) {
                                     uploadImage(pathPhoto2, distantFileName2, 2);
+                                } else if (fileName3 != null && checkImage3 == 0) {
+                                    uploadImage(pathPhoto3, distantFileName3, 3);
                                 } else {
                                     // hide keeps the dialog object, which prgDialog shows again on
                                     // later calls.
@@ -1272,6 +1284,8 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
             public boolean onMyLocationButtonClick() {
                 // Copies the current fix into the app-wide MyApps coordinates before the default
                 // camera move.
+                // Before the first fix there is no location to take.
+                if (map.getMyLocation() == null) return false;
                 MyApps.latitude = map.getMyLocation().getLatitude();
                 MyApps.longitude = map.getMyLocation().getLongitude();
                 // Return false so that we don't consume the event and the default behavior still occurs

@@ -198,6 +198,8 @@ public class WriteBureau_t extends AppCompatActivity implements OnMapReadyCallba
 		ArrayList<Category> initCategoryList = new ArrayList<Category>();
 		initCategoryList.add(initCat);
 		initCategoryList.addAll(MyApps.categoryBureau);
+		// The placeholder an earlier opening put first is not repeated.
+		if (initCategoryList.size() > 1 && initCategoryList.get(1).getIdCategory() == 0) initCategoryList.remove(1);
 		// The placeholder is put first in the shared static list, and that list is what AddBureau
 		// indexes by spinner position.
 		MyApps.categoryBureau = initCategoryList;
@@ -343,6 +345,13 @@ public class WriteBureau_t extends AppCompatActivity implements OnMapReadyCallba
 				erreur = 1;
 				message.append(getString(R.string.dialogEmailDifferent));
 			}
+		}
+		// The place comes from the first address lookup of the map centre.
+		if (addresseString == null)
+		{
+			erreur = 1;
+			message.append(getString(R.string.dialogChoosePosition));
+			message.append("\n");
 		}
 
 
@@ -604,6 +613,8 @@ public class WriteBureau_t extends AppCompatActivity implements OnMapReadyCallba
 			@Override
 			public boolean onMyLocationButtonClick()
 			{
+				// Before the first fix there is no location to take.
+				if (map.getMyLocation() == null) return false;
 				MyApps.latitude = map.getMyLocation().getLatitude();
 				MyApps.longitude = map.getMyLocation().getLongitude();
 				// Returning false keeps the default behaviour, which moves the camera to the user.

@@ -241,6 +241,8 @@ public class WriteFindAds_t  extends  AppCompatActivity implements OnMapReadyCal
 	    // treats position 0 as no category chosen, and every index into this list from here on
 	    // counts that placeholder.
 	    initCategoryList.addAll(MyApps.categoryList);
+	    // The placeholder an earlier opening put first is not repeated.
+	    if (initCategoryList.size() > 1 && initCategoryList.get(1).getIdCategory() == 0) initCategoryList.remove(1);
 	    MyApps.categoryList = initCategoryList;
 	    
 	    mySpinner.setAdapter(new SpinnerCategoryAdapter (WriteFindAds_t.this, R.layout.category_item, MyApps.categoryList,this));  
@@ -889,6 +891,8 @@ public class WriteFindAds_t  extends  AppCompatActivity implements OnMapReadyCal
 					// "<pseudo>_<timestamp>_a.jpg". All photos of one ad share the same timestamp.
 					distantFileName1 = ads.getUser().getPseudo().trim()+"_"+date+"_"+fileName1;
 					}
+					// Names from an earlier try go, so that a removed photo is not referenced.
+					distantFileName2 = distantFileName3 = null;
 					if(fileName2 != null)
 					distantFileName2 = ads.getUser().getPseudo().trim()+"_"+date+"_"+fileName2;
 					if(fileName3 != null)
@@ -1039,6 +1043,8 @@ public class WriteFindAds_t  extends  AppCompatActivity implements OnMapReadyCal
 						 // turns 4000x3000 into 1000x750. This lowers memory use and upload size.
 						 options.inSampleSize = Constants.optionSizeTablet; 
 						 bitmap = BitmapFactory.decodeFile(imgPath,options);
+						 // A file that is not a readable picture gives no bitmap and stops the upload.
+						 if (bitmap == null) return null;
 						  
 						 // Must compress the Image to reduce image size to make upload easy  
 						
@@ -1054,6 +1060,11 @@ public class WriteFindAds_t  extends  AppCompatActivity implements OnMapReadyCal
 						  
 						 @Override
 						 protected void onPostExecute(String msg) {
+							 if (msg == null) {
+								 prgDialog.hide();
+								 Toast.makeText(getApplicationContext(), "You must select image from gallery before you try to upload", Toast.LENGTH_LONG).show();
+								 return;
+							 }
 						  
 						 // Put converted Image string into Async Http Post param
 						
@@ -1267,6 +1278,8 @@ public class WriteFindAds_t  extends  AppCompatActivity implements OnMapReadyCal
 			                    @Override
 			                    public boolean onMyLocationButtonClick() {
 
+			                    	// Before the first fix there is no location to take.
+			                    	if (map.getMyLocation() == null) return false;
 			                    	MyApps.latitude = map.getMyLocation().getLatitude(); 
 		                			MyApps.longitude = map.getMyLocation().getLongitude();
 

@@ -279,6 +279,8 @@ public class WriteLostAds_t extends AppCompatActivity  implements OnMapReadyCall
 		// indexes. CheckForm rejects position 0, and AddAds reads the category at the selected
 		// position.
 		initCategoryList.addAll(MyApps.categoryList);
+		// The placeholder an earlier opening put first is not repeated.
+		if (initCategoryList.size() > 1 && initCategoryList.get(1).getIdCategory() == 0) initCategoryList.remove(1);
 		MyApps.categoryList = initCategoryList;
 
 		mySpinner.setAdapter(new SpinnerCategoryAdapter(this,
@@ -1035,6 +1037,8 @@ public class WriteLostAds_t extends AppCompatActivity  implements OnMapReadyCall
 			this.distantFileName1 = ads.getUser().getPseudo().trim() + "_" + date + "_" + fileName1;
 			check = 1;
 		}
+		// Names from an earlier try go, so that a removed photo is not referenced.
+		distantFileName2 = distantFileName3 = null;
 		if(fileName2 != null)
 		{
 			this.distantFileName2 = ads.getUser().getPseudo().trim() + "_" + date + "_" + fileName2;
@@ -1202,6 +1206,8 @@ public class WriteLostAds_t extends AppCompatActivity  implements OnMapReadyCall
 				// power of two.
 				options.inSampleSize = Constants.optionSizeTablet;
 				bitmap = BitmapFactory.decodeFile(imgPath ,options);
+				// A file that is not a readable picture gives no bitmap and stops the upload.
+				if (bitmap == null) return null;
 				// Must compress the Image to reduce image size to make upload easy
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument of 50 has no effect on the output.
@@ -1214,6 +1220,11 @@ public class WriteLostAds_t extends AppCompatActivity  implements OnMapReadyCall
 
 			@Override
 			protected void onPostExecute(String msg) {
+				if (msg == null) {
+					prgDialog.hide();
+					Toast.makeText(getApplicationContext(), "You must select image from gallery before you try to upload", Toast.LENGTH_LONG).show();
+					return;
+				}
 				// Put converted Image string into Async Http Post param
 				params.put("image", encodedString);
 				// Trigger Image upload
@@ -1412,6 +1423,8 @@ public class WriteLostAds_t extends AppCompatActivity  implements OnMapReadyCall
 			{
 				// Returning false keeps the default behaviour of moving the camera to the user's
 				// location.
+				// Before the first fix there is no location to take.
+				if (map.getMyLocation() == null) return false;
 				MyApps.latitude = map.getMyLocation().getLatitude();
 				MyApps.longitude = map.getMyLocation().getLongitude();
 				return false;

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import application.MyApps;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(AppRunner.class)
 public class BackgroundCheckTest {
@@ -55,6 +57,17 @@ public class BackgroundCheckTest {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         Env.idle();
         assertEquals(CheckAdsWimService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoppedServiceNoLongerFollowsTheDevice() throws Exception {
+        Env.start();
+        ServiceController<CheckAdsWimService> service = Robolectric.buildService(CheckAdsWimService.class).create();
+        Env.idle();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        service.destroy();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test

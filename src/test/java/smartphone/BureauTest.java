@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 
+import application.MyApps;
+
 import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
 import com.dorretor.wim.R;
@@ -104,7 +106,10 @@ public class BureauTest {
         main.SelectItem(4);
         Env.waitFor(() -> "Aucun bureau trouvé".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.fab).performClick();
+        Robolectric.buildActivity(WriteBureau.class).setup();
         Activity form = Robolectric.buildActivity(WriteBureau.class, Env.next(main, WriteBureau.class)).setup().get();
+        // Opened a second time, the form still puts its "choose" entry first only once.
+        assertNotEquals(0, MyApps.categoryBureau.get(1).getIdCategory());
         form.findViewById(R.id.id_btn_post).performClick();
         String errors = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
         assertTrue(errors.contains(form.getString(R.string.dialogChooseCategory)));

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -18,6 +21,8 @@ import android.view.View;
 import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
 import com.dorretor.wim.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +81,21 @@ public class MainActivityTest {
             assertEquals(after[i], MyApps.preferences.getInt("vote", -5));
         }
         assertEquals("market://details?id=com.dorretor.wim", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPausedScreenStopsFollowingTheDeviceUntilItResumes() throws Exception {
+        Env.start();
+        MainActivity main = Env.launch();
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        int following = shadowOf(manager).getLocationUpdateListeners().size();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            instrumentation.callActivityOnPause(main);
+            assertEquals(following - 1, shadowOf(manager).getLocationUpdateListeners().size());
+            instrumentation.callActivityOnResume(main);
+        }
+        assertEquals(following, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test

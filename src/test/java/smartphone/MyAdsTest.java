@@ -3,6 +3,7 @@ package smartphone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +21,8 @@ import com.dorretor.wim.R;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -66,6 +70,28 @@ public class MyAdsTest {
         MainActivity main = openMyAds(backend, null);
         myList(main, 1).getChildAt(0).performClick();
         return Robolectric.buildActivity(DetailMyAds.class, Env.next(main, DetailMyAds.class)).setup().get();
+    }
+
+    @Test
+    public void leavingTheCodeScreenWhileTheCodeIsSentIsHarmless() throws Exception {
+        Backend backend = Env.start();
+        MainActivity main = Env.launch();
+        main.SelectItem(3);
+        Env.idle();
+        EditText mail = (EditText) main.findViewById(R.id.id_edit_email);
+        mail.setText(MAIL);
+        shadowOf(main).setCurrentFocus(mail);
+        // The request is held back until the user has gone to another screen.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        main.findViewById(R.id.id_btn_send).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        main.SelectItem(2);
+        Env.idle();
+        new Thread(held.get(0)).start();
+        Env.waitFor(() -> backend.mails().size() == 1 && !sending.isShowing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AdsLostList);
+        assertSame(sending, ShadowDialog.getLatestDialog());
     }
 
     @Test

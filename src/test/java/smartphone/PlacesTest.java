@@ -52,6 +52,8 @@ public class PlacesTest {
     @Test
     public void searchedAddressMovesTheFixedPinAndIsReturned() throws Exception {
         MapsPositionFix maps = Robolectric.buildActivity(MapsPositionFix.class, picker(MapsPositionFix.class).putExtra("MODIFADS", 0)).setup().get();
+        // Before the first fix the my-location button has nothing to take.
+        map(maps).performMyLocationButtonClick();
         Env.moveTo(Env.LAT, Env.LNG);
         EditText address = (EditText) maps.findViewById(R.id.id_edit_address);
         Env.waitFor(() -> address.getText().toString().equals("10 rue de Rivoli 75001 Paris"));

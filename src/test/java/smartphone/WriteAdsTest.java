@@ -162,6 +162,15 @@ public class WriteAdsTest {
     }
 
     @Test
+    public void aFormOpenedAgainListsTheChoiceOnce() throws Exception {
+        Env.start();
+        int rows = ((Spinner) openForm(R.id.id_lin_lost, WriteLostAds.class).findViewById(R.id.id_spinner_category)).getCount();
+        Activity again = Robolectric.buildActivity(WriteFindAds.class).setup().get();
+        assertEquals(rows, ((Spinner) again.findViewById(R.id.id_spinner_category)).getCount());
+        assertNotEquals(0, MyApps.categoryList.get(1).getIdCategory());
+    }
+
+    @Test
     public void aPickedPhotoTakesTheLowestEmptySlotAndTappingRemovesIt() throws Exception {
         Env.start();
         Activity form = openForm(R.id.id_lin_lost, WriteLostAds.class);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -52,7 +53,9 @@ public class TabletListsTest {
         assertEquals(main.getString(R.string.lostObjectProximity), title(main));
         assertEquals("Clés", text(pane, R.id.id_txt_detail_title));
         assertEquals(main.getString(R.string.publishBy) + "Jean", text(pane, R.id.id_txt_detail_by));
-        GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        // The list keeps its map among its own fragments.
+        Fragment lost = main.getSupportFragmentManager().findFragmentById(R.id.container_full);
+        GoogleMap map = ((SupportMapFragment) lost.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
         Env.waitFor(() -> map.getMarkers().size() == 1);
 
         Env.layout(list);
@@ -74,6 +77,17 @@ public class TabletListsTest {
         all.performInfoWindowClick(all.getMarkers().get(0));
         Env.idle();
         assertTrue(maps.getSupportFragmentManager().findFragmentByTag("DetailAds_t") instanceof DetailAds_t);
+    }
+
+    @Test
+    public void withNoAdTheLoadingPanelGoesAndSwapWaits() throws Exception {
+        Env.start();
+        MainActivity_t main = Env.launchTablet();
+        View pane = shown(main);
+        Env.waitFor(() -> "Aucune annonce pour le moment".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, pane.findViewById(R.id.id_rel_loading).getVisibility());
+        pane.findViewById(R.id.id_img_swap).performClick();
+        assertEquals(main.getString(R.string.lostObjectProximity), title(main));
     }
 
     @Test

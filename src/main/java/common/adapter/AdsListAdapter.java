@@ -3,6 +3,7 @@ package common.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
         // Plain rows go straight into modifyList. Sponsored rows are inserted only when their
         // Amazon callback returns, at their index i in the original list. Example: [item, pub,
         // item] first gives [item, item], and the pub result at position 1 then gives [item, pub,
-        // item]. ArrayList.add(index) needs index <= current size when each callback runs.
+        // item]. A row whose earlier neighbours are not in yet goes at the end of the list so far.
         for (final Ads ads : originalList) {
             if(ads.getViewtype() == TYPE_PUB) {
 
@@ -87,6 +88,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                         gal.setImage(amazon.getThumbnail());
                         ads.setGallery(gal);
                         ads.setUrl(amazon.getUrl());
+                        position = Math.min(position, modifyList.size());
                         modifyList.add(position, ads);
                         notifyItemInserted(position);
                     }
@@ -187,8 +189,8 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                     holder.txt_date_header.setText(ads.getEffectDate());
                     holder.txt_distance_header.setText(ads.getDistance());
 
-                    // img_plus gets its listener only here, after a page has been selected. It
-                    // passes the page index to onPagerClick.
+                    // Each selected page gives img_plus a listener that passes the page index to
+                    // onPagerClick.
                     holder.img_plus.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -205,6 +207,14 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
 
                 }
             });
+            // The first page is shown without being selected, so img_plus starts with its listener.
+            holder.img_plus.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    mItemClickListener.onPagerClick(v, 0);
+                }
+            });
 
             // NUM_PAGES is fixed at bind time, and currentPage wraps when it reaches it. With 3
             // pages the pager shows 0, 1, 2, 0, ...
@@ -213,6 +223,14 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
             final Runnable Update = new Runnable() {
                 @Override
                 public void run() {
+                    // The header has left the screen: the timer stops, and the next header bind
+                    // starts a new one.
+                    if (!ViewCompat.isAttachedToWindow(holder.pager)) {
+                        if (swipeTimer != null)
+                            swipeTimer.cancel();
+                        swipeTimer = null;
+                        return;
+                    }
 
                     if (currentPage == NUM_PAGES) {
                         currentPage = 0;
@@ -224,7 +242,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
 
             // Only one timer per adapter. It fires after 500 ms and then every 3000 ms, posting
             // through a Handler made on the binding thread so setCurrentItem runs there. Later
-            // header binds reuse it, and its Update keeps the first holder's pager.
+            // header binds reuse it while it runs, and its Update keeps the first holder's pager.
             if (swipeTimer == null) {
                 swipeTimer = new Timer();
                 swipeTimer.schedule(new TimerTask() {

@@ -114,7 +114,7 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
         // Each viewtype 3 entry is requested with its index i in originalList and is inserted at
         // the position the callback reports once the result arrives. For example, with viewtypes
         // [1,3,1], modifyList starts as [A,C] and becomes [A,B,C] when B's result comes back at 1.
-        // The insert index must not exceed modifyList's size at that moment.
+        // A row whose earlier neighbours are not in yet goes at the end of modifyList so far.
         originalList = list;
         modifyList = new ArrayList<Ads>();
         int i=0;
@@ -133,6 +133,7 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
                             gal.setImage(amazon.getThumbnail());
                             ads.setGallery(gal);
                             ads.setUrl(amazon.getUrl());
+                            position = Math.min(position, modifyList.size());
                             modifyList.add(position, ads);
                             // Because adsList already points at modifyList, this makes the late
                             // row appear where it belongs.

@@ -38,6 +38,7 @@ public class CheckAdsWimService extends Service
 {
     private double latitude, longitude;
     private final IBinder mBinder = new MyBinder();
+    private FusedLocationService fls;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,12 +50,14 @@ public class CheckAdsWimService extends Service
         super.onCreate();
         // Construction alone starts location tracking. A later startService on a running service
         // does not call onCreate again, so no second client is made.
-        FusedLocationService fls=new FusedLocationService();
+        fls=new FusedLocationService();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Disconnecting the client also ends its location updates.
+        fls.googleApiClient.disconnect();
     }
 
     /**

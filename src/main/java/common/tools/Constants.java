@@ -1,7 +1,7 @@
 package common.tools;
 
 public class Constants {
-	public static String commonUrl = "http://server.example/app/index.php";
+	public static String commonUrl = "https://server.example/app/index.php";
 
 	// Param Map
 	public static int optionSize = 12;

@@ -102,7 +102,7 @@ public class Amazon {
 			public void onResult(JSONObject json) {
 				try{
 					// Only the first entry of "Ads" is read. A missing or empty array or a missing
-					// field is caught, and then neither callback runs.
+					// field is caught and reported through onError.
 					JSONObject jsonAds = json.getJSONArray("Ads").getJSONObject(0);
 					// The ad comes back as a new object; this instance's fields stay unchanged.
 					Amazon am = new Amazon();
@@ -113,6 +113,7 @@ public class Amazon {
 					callBack.onResult(am,position);
 				}catch(Exception e){
 					MyLog.Write("CommonTask", "Error Ads");
+					callBack.onError(e.getMessage());
 				}
 			}
 		}, activity.getString(R.string.urlAmazon), nameValuePairs,activity,"blabla");

@@ -13,6 +13,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class FusedLocationProviderApi {
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, listener::onLocationChanged, Looper.getMainLooper());
+        android.location.LocationListener forward = listener::onLocationChanged;
+        client.locationUpdates.add(forward);
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, forward, Looper.getMainLooper());
     }
 }

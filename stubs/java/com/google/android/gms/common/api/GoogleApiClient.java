@@ -1,15 +1,21 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for Google Play services' client (a host program): connecting always succeeds, and
- * the callbacks are told so on the main thread.
+ * the callbacks are told so on the main thread. Disconnecting ends the location updates asked
+ * through it.
  */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -24,6 +30,7 @@ public class GoogleApiClient {
 
     public final Context context;
     private ConnectionCallbacks callbacks;
+    public final List<LocationListener> locationUpdates = new ArrayList<>();
 
     private GoogleApiClient(Context context) {
         this.context = context;
@@ -37,6 +44,13 @@ public class GoogleApiClient {
                     callbacks.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (LocationListener listener : locationUpdates)
+            manager.removeUpdates(listener);
+        locationUpdates.clear();
     }
 
     public static class Builder {
