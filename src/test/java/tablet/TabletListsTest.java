@@ -76,7 +76,10 @@ public class TabletListsTest {
         Env.waitFor(() -> all.getMarkers().size() == 4);
         all.performInfoWindowClick(all.getMarkers().get(0));
         Env.idle();
-        assertTrue(maps.getSupportFragmentManager().findFragmentByTag("DetailAds_t") instanceof DetailAds_t);
+        DetailAds_t detail = (DetailAds_t) maps.getSupportFragmentManager().findFragmentByTag("DetailAds_t");
+        detail.dismiss();
+        Env.idle();
+        assertNull(maps.getSupportFragmentManager().findFragmentByTag("DetailAds_t"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -15,6 +16,8 @@ import android.widget.Spinner;
 import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
 import com.dorretor.wim.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import common.my_service.CheckAdsWimService;
 import common.tools.Tools;
@@ -50,6 +53,18 @@ public class TabletOfficesAndSettingsTest {
         assertEquals(main.getString(R.string.nonee), Env.text(pane, R.id.id_txt_mail));
         pane.findViewById(R.id.id_rel_goto).performClick();
         assertEquals("http://maps.google.com/maps?daddr=" + (Env.LAT + 0.02) + "," + Env.LNG, shadowOf(main).getNextStartedActivity().getDataString());
+
+        // Another category keeps only its own offices on the map.
+        Fragment offices = main.getSupportFragmentManager().findFragmentById(R.id.container_full);
+        GoogleMap map = ((SupportMapFragment) offices.getChildFragmentManager().findFragmentById(R.id.mapwhere)).getMap();
+        Env.waitFor(() -> map.getMarkers().size() == 2);
+        Spinner category = (Spinner) pane.findViewById(R.id.id_spinner_category);
+        Env.layout(pane);
+        category.setSelection(1);
+        Env.layout(pane);
+        Env.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Env.waitFor(() -> map.getMarkers().size() == 1);
+        assertEquals("Mairie du 4e", map.getMarkers().get(0).getTitle());
     }
 
     @Test
