@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import application.MyApps;
@@ -102,15 +101,13 @@ public class MainActivityTest {
     public void backAsksBeforeQuitting() throws Exception {
         Env.start();
         MainActivity main = Env.launch();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        // The dialog has taken the focus when the key is released: the key-up comes cancelled.
-        main.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), KeyEvent.FLAG_CANCELED));
+        Env.pressBack(main);
         assertFalse(main.isFinishing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.diyouwantreallytoquit), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(main.isFinishing());
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Env.pressBack(main);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Env.idle();
         assertTrue(main.isFinishing());

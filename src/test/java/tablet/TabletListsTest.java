@@ -37,6 +37,12 @@ public class TabletListsTest {
         return f.getView();
     }
 
+    /** The map that the shown pane keeps among its own fragments. */
+    static GoogleMap paneMap(MainActivity_t main, int id) {
+        Fragment pane = main.getSupportFragmentManager().findFragmentById(R.id.container_full);
+        return ((SupportMapFragment) pane.getChildFragmentManager().findFragmentById(id)).getMap();
+    }
+
     static String title(MainActivity_t main) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString();
     }
@@ -53,9 +59,7 @@ public class TabletListsTest {
         assertEquals(main.getString(R.string.lostObjectProximity), title(main));
         assertEquals("Clés", text(pane, R.id.id_txt_detail_title));
         assertEquals(main.getString(R.string.publishBy) + "Jean", text(pane, R.id.id_txt_detail_by));
-        // The list keeps its map among its own fragments.
-        Fragment lost = main.getSupportFragmentManager().findFragmentById(R.id.container_full);
-        GoogleMap map = ((SupportMapFragment) lost.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        GoogleMap map = paneMap(main, R.id.map);
         Env.waitFor(() -> map.getMarkers().size() == 1);
 
         Env.layout(list);

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import com.dorretor.wim.AppRunner;
 import com.dorretor.wim.Env;
 import com.dorretor.wim.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import common.my_service.CheckAdsWimService;
 import common.tools.Tools;
@@ -55,8 +52,7 @@ public class TabletOfficesAndSettingsTest {
         assertEquals("http://maps.google.com/maps?daddr=" + (Env.LAT + 0.02) + "," + Env.LNG, shadowOf(main).getNextStartedActivity().getDataString());
 
         // Another category keeps only its own offices on the map.
-        Fragment offices = main.getSupportFragmentManager().findFragmentById(R.id.container_full);
-        GoogleMap map = ((SupportMapFragment) offices.getChildFragmentManager().findFragmentById(R.id.mapwhere)).getMap();
+        GoogleMap map = TabletListsTest.paneMap(main, R.id.mapwhere);
         Env.waitFor(() -> map.getMarkers().size() == 2);
         Spinner category = (Spinner) pane.findViewById(R.id.id_spinner_category);
         Env.layout(pane);
@@ -110,9 +106,7 @@ public class TabletOfficesAndSettingsTest {
     public void backAsksBeforeQuittingAndYesStopsTheService() throws Exception {
         Env.start();
         MainActivity_t main = Env.launchTablet();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        // The dialog has taken the focus when the key is released: the key-up comes cancelled.
-        main.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), KeyEvent.FLAG_CANCELED));
+        Env.pressBack(main);
         assertFalse(main.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Env.idle();
