@@ -39,8 +39,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
 
     /**
      * These values equal the raw viewtypes in getItemViewType and the Holderid values in
-     * ViewHolder. The numbers 0..3 are repeated literally there, so all three places change
-     * together.
+     * ViewHolder.
      */
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
@@ -97,7 +96,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                     public void onError(String error) {
                         // A failed sponsored row is relabelled empty, but it is never added to
                         // modifyList, so it does not show.
-                        ads.setViewtype(2);
+                        ads.setViewtype(TYPE_EMPTY);
                     }
 
                 });
@@ -157,7 +156,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // The header reads lastAdsList at its own adapter position, so lastAdsList needs more
         // entries than that position.
-        if (holder.Holderid ==0) {
+        if (holder.Holderid == TYPE_HEADER) {
             AdsPagerAdapter galleryAdapter = new AdsPagerAdapter(activity, lastAdsList);
             holder.pager.setAdapter(galleryAdapter);
             holder.mIndicator.setViewPager(holder.pager);
@@ -255,14 +254,14 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
         }
 
         // Item rows report viewType 1 together with the bound Ads.
-        if (holder.Holderid == 1) {
+        if (holder.Holderid == TYPE_ITEM) {
             final Ads item = adsList.get(position);
 
             holder.rel_item.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    mItemClickListener.onItemClick(v, 1, item);
+                    mItemClickListener.onItemClick(v, TYPE_ITEM, item);
                 }
             });
 
@@ -290,19 +289,19 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
             }
         }
 
-        if (holder.Holderid == 2) {
+        if (holder.Holderid == TYPE_EMPTY) {
 
         }
 
         // Sponsored rows also report viewType 1 to onItemClick, the same as plain items.
-        if (holder.Holderid ==3) {
+        if (holder.Holderid == TYPE_PUB) {
             final Ads item = adsList.get(position);
             holder.txt_ads_title.setText(item.getTitle());
             MyApps.imageLoader.displayImage(item.getGallery().getImage(), holder.img_ads);
             holder.rel_ads_item.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                  mItemClickListener.onItemClick(v, 1, item);
+                  mItemClickListener.onItemClick(v, TYPE_ITEM, item);
               }
             }); }
     }
@@ -367,9 +366,8 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
             super(itemLayoutView);
 
             switch (viewType) {
-                case 0:
-                    // Header
-                    Holderid = 0;
+                case TYPE_HEADER:
+                    Holderid = TYPE_HEADER;
                     pager = (ViewPager) itemLayoutView.findViewById(R.id.viewPager);
                     pager.setOnTouchListener(new View.OnTouchListener() {
 
@@ -408,9 +406,8 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
 
                     break;
 
-                case 1:
-                    // item
-                    Holderid = 1;
+                case TYPE_ITEM:
+                    Holderid = TYPE_ITEM;
                     rel_item = (RelativeLayout) itemLayoutView.findViewById(R.id.id_rel_item);
                     txt_title = (TextView) itemLayoutView.findViewById(R.id.id_txt_title);
                     txt_by = (TextView) itemLayoutView.findViewById(R.id.id_txt_by);
@@ -421,12 +418,12 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                     img_warning = (ImageView) itemLayoutView.findViewById(R.id.id_img_warning);
                     img_category = (ImageView) itemLayoutView.findViewById(R.id.id_img_category);
                     break;
-                case 2:
-                    Holderid = 2;
+                case TYPE_EMPTY:
+                    Holderid = TYPE_EMPTY;
 
                     break;
-                case 3:
-                    Holderid = 3;
+                case TYPE_PUB:
+                    Holderid = TYPE_PUB;
                     // The sponsored layout reuses the id_rel_item id as its clickable root.
                     rel_ads_item = (RelativeLayout) itemLayoutView.findViewById(R.id.id_rel_item);
                     txt_ads_title = (TextView) itemLayoutView.findViewById(R.id.native_title);
@@ -450,7 +447,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
      * Writes the static field, so this affects every adapter instance.
      */
     public void SetOnItemClickListener(final OnItemClickListener mItemClickListener) {
-        this.mItemClickListener = mItemClickListener;
+        AdsListAdapter.mItemClickListener = mItemClickListener;
     }
 
 }

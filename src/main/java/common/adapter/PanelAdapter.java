@@ -34,7 +34,7 @@ public class PanelAdapter extends RecyclerView.Adapter<PanelAdapter.ViewHolder> 
     private static final int TYPE_CNX = 2;
 
     public void SetOnItemClickListener(final OnItemClickListener mItemClickListener) {
-        this.mItemClickListener = mItemClickListener;
+        PanelAdapter.mItemClickListener = mItemClickListener;
     }
 
     /**
@@ -56,7 +56,7 @@ public class PanelAdapter extends RecyclerView.Adapter<PanelAdapter.ViewHolder> 
                 case TYPE_ITEM:
                     textView = (TextView) itemView.findViewById(R.id.rowText); // Creating TextView object with the id rowText
                     imageView = (ImageView) itemView.findViewById(R.id.rowIcon); // Creating Menu Icons
-                    Holderid = 1;
+                    Holderid = TYPE_ITEM;
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -67,7 +67,7 @@ public class PanelAdapter extends RecyclerView.Adapter<PanelAdapter.ViewHolder> 
                     });
                     break;
                 case TYPE_CNX:
-                    Holderid = 2;
+                    Holderid = TYPE_CNX;
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -78,7 +78,7 @@ public class PanelAdapter extends RecyclerView.Adapter<PanelAdapter.ViewHolder> 
                     break;
 
                 case TYPE_HEADER:
-                    Holderid = 0;
+                    Holderid = TYPE_HEADER;
                     break;
 
             }
@@ -127,14 +127,14 @@ public class PanelAdapter extends RecyclerView.Adapter<PanelAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(PanelAdapter.ViewHolder holder, int position) {
-        if(holder.Holderid ==1) {
+        if(holder.Holderid == TYPE_ITEM) {
             // Shifted by one for the header, e.g. position 3 shows mNavTitles[2] and mIcons[2].
             holder.textView.setText(mNavTitles[position - 1]); // Setting the Text with the array of our Titles
             holder.imageView.setImageResource(mIcons[position -1]);// Settimg the image with array of our icons
         }
-        if(holder.Holderid ==0){
+        if(holder.Holderid == TYPE_HEADER){
         }
-        if(holder.Holderid ==2){
+        if(holder.Holderid == TYPE_CNX){
         }
     }
 

@@ -44,7 +44,7 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
     public ArrayList<Ads> originalList;
 
     public void SetOnItemClickListener(final OnItemClickListener mItemClickListener) {
-        this.mItemClickListener = mItemClickListener;
+        SimpleAdsListAdapter.mItemClickListener = mItemClickListener;
     }
 
     
@@ -77,7 +77,7 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
 
             switch (viewType) {
                 case TYPE_ITEM:
-                    Holderid = 1;
+                    Holderid = TYPE_ITEM;
                     rel_item =  (RelativeLayout) itemLayoutView.findViewById(R.id.id_rel_item);
                     txt_title =  (TextView) itemLayoutView.findViewById(R.id.id_txt_title);
                     txt_by =  (TextView) itemLayoutView.findViewById(R.id.id_txt_by);
@@ -91,7 +91,7 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
                     lin_count = (LinearLayout) itemLayoutView.findViewById(R.id.id_lin_count);
                     break;
                 case TYPE_PUB :
-                    Holderid = 3;
+                    Holderid = TYPE_PUB;
                     rel_ads_item = (RelativeLayout) itemLayoutView.findViewById(R.id.id_rel_item);
                     txt_ads_title = (TextView) itemLayoutView.findViewById(R.id.native_title);
                     txt_ads_description = (TextView) itemLayoutView.findViewById(R.id.native_text);
@@ -119,7 +119,7 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
         modifyList = new ArrayList<Ads>();
         int i=0;
         for (final Ads ads :originalList){
-            if(ads.getViewtype() == 3) {
+            if(ads.getViewtype() == TYPE_PUB) {
                     // New instance of Amazon
                     Amazon am = new Amazon("All","FR",ads.getTitle(),i);
                     am.GetAds(activity,new Amazon.IOnResult() {
@@ -184,13 +184,13 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if(holder.Holderid ==1) {
+        if(holder.Holderid == TYPE_ITEM) {
             final Ads a = adsList.get(position);
             holder.rel_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Both row types report viewtype 1 to the listener.
-                    mItemClickListener.onItemClick(view,1, a);
+                    mItemClickListener.onItemClick(view, TYPE_ITEM, a);
                 }
             });
             holder.txt_title.setText(a.getTitle());
@@ -229,14 +229,14 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
         }
         // Only the title, image and click are bound here. The description and visit button keep
         // whatever the layout gives them.
-        if(holder.Holderid ==3) {
+        if(holder.Holderid == TYPE_PUB) {
             final Ads a = adsList.get(position);
             holder.txt_ads_title.setText(a.getTitle());
             MyApps.imageLoader.displayImage(a.getGallery().getImage(), holder.img_ads);
             holder.rel_ads_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onItemClick(view,1, a);
+                    mItemClickListener.onItemClick(view, TYPE_ITEM, a);
                 }
             });
         }
@@ -254,8 +254,8 @@ public class SimpleAdsListAdapter extends RecyclerView.Adapter<SimpleAdsListAdap
         int answer;
 
         switch (adsList.get(position).getViewtype()){
-            case 1 : {answer = TYPE_ITEM; break;}
-            case 3 : {answer = TYPE_PUB; break;}
+            case TYPE_ITEM : {answer = TYPE_ITEM; break;}
+            case TYPE_PUB : {answer = TYPE_PUB; break;}
             // Any other viewtype maps to 2, for which onCreateViewHolder has no layout.
             default : {answer = 2; break;}
         }

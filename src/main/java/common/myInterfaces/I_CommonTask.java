@@ -8,6 +8,6 @@ import org.json.JSONObject;
 public interface I_CommonTask {
     public void doPreExecute();
     public void onSystemError(String _systemMsgError);
-    public void onCustomError(int _n, String _s, JSONObject _json);
+    public void onCustomError(int _numError, String _msgError, JSONObject _json);
     public void onResult(JSONObject json);
 }

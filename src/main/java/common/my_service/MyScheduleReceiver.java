@@ -18,7 +18,7 @@ public class MyScheduleReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        AlarmManager service = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager service = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, MyStartServiceReceiver.class);
         // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent, so repeated
         // broadcasts do not pile up alarms.
