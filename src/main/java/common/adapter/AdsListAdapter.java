@@ -376,10 +376,12 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                         @Override
                         public boolean onTouch(View view, MotionEvent event) {
 
-                            // The first touch stops auto-swiping for good, since swipeTimer is not
-                            // reset to null and later binds do not restart it. Returning false
+                            // The first touch stops auto-swiping for good, since swipeTimer stays
+                            // set and later binds do not restart it. It is already null when the
+                            // header left the window and came back without a bind. Returning false
                             // lets the pager still handle the swipe.
-                            swipeTimer.cancel();
+                            if (swipeTimer != null)
+                                swipeTimer.cancel();
                             return false;
 
 
