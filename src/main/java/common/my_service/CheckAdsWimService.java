@@ -251,14 +251,14 @@ public class CheckAdsWimService extends Service
                         e.printStackTrace();
                     }
 
-                    JSONObject jaSimilary;
+                    JSONObject joSimilary;
                     // This has its own try, so a failure in the proximity part does not skip it.
                     try
                     {
                         // The value must be a JSON object, not an array. The notification fires
                         // whenever the key exists, even if it is empty.
-                        jaSimilary = json.getJSONObject("SimilaryAdsList");
-                        MyLog.Write("Proximity COUNT", "" + jaSimilary.length());
+                        joSimilary = json.getJSONObject("SimilaryAdsList");
+                        MyLog.Write("Proximity COUNT", "" + joSimilary.length());
                         Notif.NotifSimilary(getApplicationContext());
                     } catch (JSONException e) {
                         e.printStackTrace();
