@@ -106,7 +106,7 @@ public class AdsFindList extends Fragment {
 
 		loading = (ProgressBarCircularIndeterminate) view
 				.findViewById(R.id.id_progress_loading);
-		fab = (View) view.findViewById(R.id.fab);
+		fab = view.findViewById(R.id.fab);
 
 		mLayoutManager = new LinearLayoutManager(getActivity());
 		mRecyclerView.setLayoutManager(mLayoutManager);

@@ -101,7 +101,7 @@ public class AdsLostList  extends Fragment {
         view = inflater.inflate(R.layout.common_list, container,false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.cardList);
         loading = (ProgressBarCircularIndeterminate)view.findViewById(R.id.id_progress_loading);
-        fab = (View) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,7 +96,7 @@ public class AdsMyList extends Fragment {
         view = inflater.inflate(R.layout.common_list, container,false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.cardList);
         loading = (ProgressBarCircularIndeterminate)view.findViewById(R.id.id_progress_loading);
-        fab = (View) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         fab.setVisibility(View.GONE);

@@ -182,8 +182,7 @@ public class DetailMyAds extends AppCompatActivity implements OnMapReadyCallback
         // Add one item view per similar ad, or an empty view if there are none
         if (ads.getSimilaryAdsList() != null) {
             for (int i = 0; i < ads.getSimilaryAdsList().size(); i++) {
-                // The cast is needed because the list element type is not Ads.
-                final Ads similarAds = (Ads) ads.getSimilaryAdsList().get(i);
+                final Ads similarAds = ads.getSimilaryAdsList().get(i);
 
                 LayoutInflater inflater = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The view is inflated without a parent, so layout params come only from the
