@@ -155,8 +155,8 @@ public class ContactList extends AppCompatActivity implements LoaderManager.Load
                                         }
 
                                         @Override
-                                        public void onCustomError(int CustomcaseId, String myJsonListParseException, JSONObject myJsonObjectParseException) {
-                                            MyLog.Write("SignalAds : onCustomError", myJsonListParseException);
+                                        public void onCustomError(int numError, String msgError, JSONObject json) {
+                                            MyLog.Write("SignalAds : onCustomError", msgError);
                                             Toast.makeText(ContactList.this, "Une erreur est survenue lors de l'envoi du mail.", Toast.LENGTH_SHORT).show();
                                         }
 

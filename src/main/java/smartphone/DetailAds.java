@@ -444,9 +444,9 @@ public class DetailAds extends AppCompatActivity implements OnMapReadyCallback {
                 }
 
                 @Override
-                public void onCustomError(int CustomcaseId, String myJsonListParseException, JSONObject myJsonObjectParseException) {
+                public void onCustomError(int numError, String msgError, JSONObject json) {
 
-                    MyLog.Write("SignalAds : onCustomError", myJsonListParseException);
+                    MyLog.Write("SignalAds : onCustomError", msgError);
                     prgDialog.cancel();
 
                 }

@@ -253,8 +253,7 @@ public class MainActivity extends AppCompatActivity {
                 adb.show();
                 break;
             default:
-                int intvotetemp = intvote - 1;
-                MyApps.prefsEditor.putInt("vote", intvotetemp);
+                MyApps.prefsEditor.putInt("vote", intvote - 1);
                 MyApps.prefsEditor.commit();
                 break;
         }

@@ -113,17 +113,13 @@ public class MapsBureau extends AppCompatActivity implements OnMapReadyCallback 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 this.finish();
-                flag = true;
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return flag;
     }
 
     /**
