@@ -277,7 +277,7 @@ public class DetailAds extends AppCompatActivity implements OnMapReadyCallback {
             Amazon am = new Amazon("All", "FR", ads.getTitle());
             am.GetAds(this,new Amazon.IOnResult() {
                 @Override
-                public void onResult(final Amazon amazon, int Priority) {
+                public void onResult(final Amazon amazon, int position) {
 
                     rel_sponsor.setVisibility(View.VISIBLE);
                     title_ads.setText(amazon.getTitle());
@@ -314,17 +314,17 @@ public class DetailAds extends AppCompatActivity implements OnMapReadyCallback {
         // Showing the user's location requires the location permission to have been granted.
         // Without it this call throws a SecurityException.
         map.setMyLocationEnabled(true);
-        LatLng sydney = new LatLng(ads.getLatitude(), ads.getLongitude());
+        LatLng latLng = new LatLng(ads.getLatitude(), ads.getLongitude());
 
         // The marker uses the category image scaled to a Constants.markerSize square and is titled
         // with the ad's address.
         map.addMarker(new MarkerOptions()
-                .position(sydney)
+                .position(latLng)
                 .title(ads.getAddress())
                 .icon(BitmapDescriptorFactory.fromBitmap(Tools.resizeMapIcons(myMarker, Constants.markerSize, Constants.markerSize))));
 
         // Zoom 15 centres the camera on the ad at street level.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,15));
 
    }
 

@@ -223,16 +223,16 @@ public class DetailBureau  extends AppCompatActivity implements OnMapReadyCallba
         // API throws SecurityException without it.
         map.setMyLocationEnabled(true);
 
-        LatLng sydney = new LatLng(bureau.getLatitude(), bureau.getLongitude());
+        LatLng latLng = new LatLng(bureau.getLatitude(), bureau.getLongitude());
 
         map.addMarker(new MarkerOptions()
-                .position(sydney)
+                .position(latLng)
                 .title(bureau.getTitle())
                 .snippet(bureau.getAddress())
                 .icon(BitmapDescriptorFactory.fromBitmap(Tools.resizeMapIcons(myMarker, Constants.markerSize, Constants.markerSize)))
         );
         // Zoom 15 centres on the bureau at roughly street level.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 
 
 

@@ -361,13 +361,13 @@ public class DetailMyAds extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap map) {
 
-        LatLng sydney = new LatLng(ads.getLatitude(), ads.getLongitude());
+        LatLng latLng = new LatLng(ads.getLatitude(), ads.getLongitude());
         map.addMarker(new MarkerOptions()
-                .position(sydney)
+                .position(latLng)
                 .title(ads.getAddress())
                 .icon(BitmapDescriptorFactory.fromBitmap(Tools.resizeMapIcons(myMarker, Constants.markerSize, Constants.markerSize)))
         );
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
 
     //MENU SUPRESSION MODIFICATION//
