@@ -82,10 +82,9 @@ public class DetailBureau  extends AppCompatActivity implements OnMapReadyCallba
         // onMapReady reads myMarker, which is only set further down in onCreate. This relies on
         // the map callback running on the main thread after onCreate returns.
         mapFragment.getMapAsync(this);
-        View mTransparentView = mapFragment.getView();
         // The fragment's own view is made non-clickable; touches reach the map through the
         // transparent overlay set up below.
-        mTransparentView.setClickable(false);
+        mapFragment.getView().setClickable(false);
 
         mScrollView = (ScrollView) findViewById(R.id.scrollView5);
 

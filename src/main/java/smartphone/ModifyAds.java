@@ -932,10 +932,10 @@ public class ModifyAds extends ActionBarActivity {
                 if (bitmap == null) return null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50 /*ignored for PNG*/, stream);
-                // Flags 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
+                // Base64.DEFAULT inserts line breaks into the encoded text.
                 byte[] byte_arr = stream.toByteArray();
                 // Encode Image to String
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 return "";
             }
 

@@ -113,7 +113,7 @@ public class Position extends AppCompatActivity {
 			}
 		});
 		
-	CheckBox  checkBok = (CheckBox) findViewById(R.id.checkBox);
+	CheckBox  checkBox = (CheckBox) findViewById(R.id.checkBox);
 	
 	// Type 0 or 1 takes its marker from categoryList and type 2 from categoryBureau, where
 	// categoryId must be a valid index. Any other type leaves myMarker null.
@@ -134,7 +134,7 @@ case 2:
 
 		title_markPosition.setText(getString(R.string.placeBureauMarker));
 		myMarker = MyApps.imageLoader.loadImageSync(MyApps.categoryBureau.get(categoryId).getMarker());
-		checkBok.setVisibility(View.INVISIBLE);
+		checkBox.setVisibility(View.INVISIBLE);
 		break;
 	default:
 		break;

@@ -1097,10 +1097,10 @@ public class WriteFindAds extends ActionBarActivity {
                 // Must compress the Image to reduce image size to make upload easy
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
 
-                // Flag 0 is Base64.DEFAULT, which breaks the output into lines of 76 characters.
+                // Base64.DEFAULT breaks the output into lines of 76 characters.
                 byte[] byte_arr = stream.toByteArray();
                 // Encode Image to String
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 // The return value is unused; the result travels through the encodedString field,
                 // which onPostExecute reads on the main thread.
                 return "";

@@ -540,10 +540,10 @@ public class WriteLostAds extends AppCompatActivity {
 
                 if ((data != null) && (data.getData() != null)) {
 
-                    Uri selectedVideoUri = data.getData();
+                    Uri selectedImage = data.getData();
                     // Camera results carry a file Uri, so its path is used directly; gallery
                     // results below go through Tools.getPath instead.
-                    pathPhoto1 = selectedVideoUri.getPath();
+                    pathPhoto1 = selectedImage.getPath();
 
                     ImageView imageView = (ImageView) WriteLostAds.this.findViewById(R.id.id_img_result_photo1);
                     imageView.setImageBitmap(Tools.GetBitMap(pathPhoto1, Constants.optionSize));
@@ -564,8 +564,8 @@ public class WriteLostAds extends AppCompatActivity {
 
                 if ((data != null) && (data.getData() != null)) {
 
-                    Uri selectedVideoUri = data.getData();
-                    pathPhoto2 = selectedVideoUri.getPath();
+                    Uri selectedImage = data.getData();
+                    pathPhoto2 = selectedImage.getPath();
 
                     ImageView imageView = (ImageView) WriteLostAds.this.findViewById(R.id.id_img_result_photo2);
                     imageView.setImageBitmap(Tools.GetBitMap(pathPhoto2, Constants.optionSize));
@@ -582,8 +582,8 @@ public class WriteLostAds extends AppCompatActivity {
 
                 if ((data != null) && (data.getData() != null)) {
 
-                    Uri selectedVideoUri = data.getData();
-                    pathPhoto3 = selectedVideoUri.getPath();
+                    Uri selectedImage = data.getData();
+                    pathPhoto3 = selectedImage.getPath();
 
                     ImageView imageView = (ImageView) WriteLostAds.this.findViewById(R.id.id_img_result_photo3);
                     imageView.setImageBitmap(Tools.GetBitMap(pathPhoto3, Constants.optionSize));
@@ -997,9 +997,9 @@ public class WriteLostAds extends AppCompatActivity {
                 // depends only on the decoded pixels.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
                 byte[] byte_arr = stream.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 characters, so the
-                // server receives the text with them.
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                // Base64.DEFAULT inserts a line break every 76 characters, so the server receives
+                // the text with them.
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
                 return "";
             }
