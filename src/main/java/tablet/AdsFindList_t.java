@@ -451,17 +451,17 @@ public class AdsFindList_t extends Fragment {
 						}
 
 						googleMap.setMyLocationEnabled(true);
-						LatLng sydney = new LatLng(detailAds.getLatitude(),
+						LatLng latLng = new LatLng(detailAds.getLatitude(),
 								detailAds.getLongitude());
 						googleMap.addMarker(new MarkerOptions()
-								.position(sydney)
+								.position(latLng)
 								.title(detailAds.getAddress())
 								.icon(BitmapDescriptorFactory.fromBitmap(Tools
 										.resizeMapIcons(myMarker,
 												Constants.markerSize_tablette,
 												Constants.markerSize_tablette))));
 						googleMap.moveCamera(CameraUpdateFactory
-								.newLatLngZoom(sydney, 15));
+								.newLatLngZoom(latLng, 15));
 					}
 				}
 

@@ -343,12 +343,12 @@ public class AdsMyList_t extends Fragment{
         				// The Maps library throws a SecurityException here unless location
         				// permission has been granted.
         				googleMap.setMyLocationEnabled(true);
-        				LatLng sydney = new LatLng(detailads.getLatitude(),detailads.getLongitude());
-        				googleMap.addMarker(new MarkerOptions().position(sydney)
+        				LatLng latLng = new LatLng(detailads.getLatitude(),detailads.getLongitude());
+        				googleMap.addMarker(new MarkerOptions().position(latLng)
         						.title(detailads.getAddress())
         						.icon(BitmapDescriptorFactory.fromBitmap(Tools.resizeMapIcons(myMarker,Constants.markerSize_tablette, Constants.markerSize_tablette))));
         				// Zoom 15 frames the ad's position at street level.
-        				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         			}
         		}
         	});

@@ -1012,8 +1012,8 @@ public class ModifyAds_t extends AppCompatActivity implements OnMapReadyCallback
 
                 byte[] byte_arr = stream.toByteArray();
 
-                // Flag 0 is Base64.DEFAULT, which breaks the output into lines of 76 characters.
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                // Base64.DEFAULT breaks the output into lines of 76 characters.
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 return "";
             }
 

@@ -300,7 +300,7 @@ public class WriteBureau_t extends AppCompatActivity implements OnMapReadyCallba
 		boolean valid = false;
 		int erreur = 0;
 		StringBuilder message = new StringBuilder();
-		String titileError = getString(R.string.error);
+		String titleError = getString(R.string.error);
 
 		if (mySpinner.getSelectedItemPosition() == 0)
 		{
@@ -361,7 +361,7 @@ public class WriteBureau_t extends AppCompatActivity implements OnMapReadyCallba
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
 
 			// set title
-			alertDialogBuilder.setTitle(titileError).setMessage(message.toString()).setCancelable(false)
+			alertDialogBuilder.setTitle(titleError).setMessage(message.toString()).setCancelable(false)
 
 					.setPositiveButton("OK", new DialogInterface.OnClickListener()
 					{
