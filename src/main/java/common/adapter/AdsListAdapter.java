@@ -194,8 +194,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
 
                         @Override
                         public void onClick(View v) {
-                            final int pos = position;
-                            mItemClickListener.onPagerClick(v, pos);
+                            mItemClickListener.onPagerClick(v, position);
 
                         }
                     });
