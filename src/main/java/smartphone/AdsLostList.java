@@ -89,7 +89,8 @@ public class AdsLostList  extends Fragment {
             String jsonBdd = Tools.ReadFileAsString(getActivity().getApplicationContext(), "AdsLostList");
             try {
                 JSONObject j = new JSONObject(jsonBdd);
-                ExploitJson(j);           } catch (JSONException e) {
+                ExploitJson(j);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

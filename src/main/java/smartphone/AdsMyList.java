@@ -84,7 +84,8 @@ public class AdsMyList extends Fragment {
             String jsonBdd = Tools.ReadFileAsString(getActivity().getApplicationContext(), "AdsMyList");
             try {
                 JSONObject j = new JSONObject(jsonBdd);
-                ExploitJson(j);           } catch (JSONException e) {
+                ExploitJson(j);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
