@@ -80,7 +80,7 @@ public class Code_t extends Fragment {
 
 		// The code section is visible from the start, so a user who already has a code can skip
 		// straight to btn_ok.
-		lin_part2.setVisibility(View.VISIBLE);;
+		lin_part2.setVisibility(View.VISIBLE);
 		
 		edit_mail = (EditText) view.findViewById(R.id.id_edit_email);
 		edit_code = (EditText) view.findViewById(R.id.id_edit_code);
